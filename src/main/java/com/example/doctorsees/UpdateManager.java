@@ -1,0 +1,227 @@
+package com.example.doctorsees;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.common.NetHelper;
+import com.common.QiuyiAPP;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateManager {
+	
+	public static final String  UPDATE_CHECKURL="http://10.10.30.50/appVersion/getVersion";
+	public static final String  UPDATE_DOWNURL="http://10.10.30.50/index.php/otherAsk/dowload";
+	public static final String  UPDATE_SAVENAME="doctorSee.apk";
+	public static final String  UPDATE_APKNAME="doctorSees.apk";
+	
+	
+	
+	private static final int UPDATE_CHECKCOMPLETED = 1;
+	private static final int UPDATE_DOWNLOADING = 2;
+	private static final int UPDATE_DOWNLOAD_ERROR = 3;
+	private static final int UPDATE_DOWNLOAD_COMPLETED = 4;
+	private static final int UPDATE_DOWNLOAD_CANCELED = 5;
+	private String savefolder = "/sdcard/";
+	private Context ctx;
+	private UpdateCallback callback;
+	private String curVersion,newVersion;
+	private int curVersionCode,newVersionCode;
+	private Boolean hasNewVersion;
+	private int progress;
+	private String updateInfo;
+	private Boolean canceled;
+	
+	public interface UpdateCallback {
+        void checkUpdateCompleted(Boolean hasupdated, CharSequence updateInfo);
+        void downloadCompleted(Boolean sucess, CharSequence errorMsg);
+        void downloadCanceled();
+        void downloadProgressChanged(int progress);
+	}
+	
+	public UpdateManager(Context context, UpdateCallback callback) {
+	  ctx = context;
+	  this.callback = callback;
+	  canceled = false;
+	  getCurVersion();
+	}
+	public String getNewVersionName() {
+		return newVersion;	
+	}
+	
+	
+	public String getUpdateInfo() {
+		return updateInfo;
+	}
+	private void getCurVersion() {
+		try {
+			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+			curVersion = pInfo.versionName;
+			curVersionCode = pInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("update", e.getMessage());
+			curVersion = "1.1.1000";
+			curVersionCode =111000;
+		}
+	}
+	public void checkUpdate () {
+		hasNewVersion = false;
+		new Thread(){
+			@Override
+			public void run() {
+				Log.i("@@@@@", ">>>>>>>>>>>>>>>>>>>>>>>>>>>getServerVerCode() ");
+				try {
+				  
+					String verjson =  NetHelper.httpStringGet(UPDATE_CHECKURL);
+					Log.i("@@@@", verjson+"**************************************************");
+				  JSONArray array = new JSONArray(verjson);
+				 if(array.length()>0) {
+					 array.getJSONObject(0);
+					  try {
+						  
+						  final String url =Splash.ip+ "/appVersion/getVersion";
+			                Map<String, Object> parameters = new HashMap<String, Object>();
+			    		 parameters.put("tid", 1);
+			    		 new AsyncTask<String, String, String>() {
+								
+								@Override
+								protected String doInBackground(String... params) {
+									String result = QiuyiAPP.toGetData(url, parameters, "UTF-8");
+									return result;
+								}
+
+								
+								@Override
+								protected void onPostExecute(String result) {
+									super.onPostExecute(result);
+									JSONObject jsonObject = null;
+									try {
+										
+										jsonObject = new JSONObject(result).getJSONObject("data");
+										 newVersionCode=Integer.parseInt(jsonObject.getString("name"));
+									} catch (JSONException e1) {
+										e1.printStackTrace();
+									}
+								}
+
+								
+								
+
+							}.execute();
+					  if(newVersionCode > curVersionCode) {
+						hasNewVersion = true;
+					  }
+					  
+					 } catch(Exception e) {
+						 newVersionCode = -1;
+						 newVersion = "";
+					 }
+				 }
+				}catch (Exception e) {
+					Log.e("update", e.getMessage());
+				}
+				updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
+			}
+		}.start();
+	}
+	 public void update() {
+	    	Intent intent = new Intent(Intent.ACTION_VIEW); 
+	    	intent.setDataAndType(Uri.fromFile(new File(savefolder, UPDATE_SAVENAME)), 
+	    	                      "application/vnd.android.package-archive"); 
+	    	ctx.startActivity(intent); 
+	    } 
+	
+	
+	Handler updateHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
+			case UPDATE_CHECKCOMPLETED:
+				callback.checkUpdateCompleted(hasNewVersion, newVersion);
+				break;
+			case UPDATE_DOWNLOADING:
+				callback.downloadProgressChanged(progress);
+				break;
+			case UPDATE_DOWNLOAD_COMPLETED:
+				callback.downloadCompleted(true,"");
+				break;
+			case UPDATE_DOWNLOAD_ERROR:
+				callback.downloadCompleted(false,msg.obj.toString());
+				break;
+			case UPDATE_DOWNLOAD_CANCELED:
+				callback.downloadCanceled();
+				break;
+			}
+		}
+	};
+	public void downloadPackage() {
+		new Thread() {
+			public void run() {
+				try {
+					URL url = new URL(UpdateManager.UPDATE_DOWNURL);
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.connect();
+					int length = conn.getContentLength();
+					InputStream is = conn.getInputStream();
+
+					File ApkFile = new File(savefolder, UPDATE_SAVENAME);
+					if(ApkFile.exists()) {
+						ApkFile.delete();
+					}
+
+					FileOutputStream fos = new FileOutputStream(ApkFile);
+
+					int count = 0;
+					byte buf[] = new byte[512];
+
+					do {
+						int numread = is.read(buf);
+						count += numread;
+					    progress = (int) (((float) count / length) * 100);
+					    //更新进度
+					    updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOADING));
+					    if (numread <= 0) {
+					        updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
+					        break;
+					    }
+					    fos.write(buf, 0, numread);
+					} while (!canceled);//点击取消就停止下载.
+					if(canceled) {
+						updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
+					}
+					fos.close();
+					is.close();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+				} catch (IOException e) {
+					e.printStackTrace();
+					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+				}
+				
+			}
+		}.start();   
+	}
+	public void cancelDownload(){
+		canceled=true;
+	}
+}

@@ -173,6 +173,7 @@ public class DiseaseDetails extends FragmentActivity {
 	 * the slot edges are 270, 540 and 810.
 	 */
 	private void InitWidth() {
+		ivBottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
@@ -352,10 +353,9 @@ public class DiseaseDetails extends FragmentActivity {
 				break;
 			}
 			currIndex = arg0;
-			// The animation is configured but never started on ivBottomLine, and ivBottomLine is
-			// never assigned, so the indicator does not move.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
+			ivBottomLine.startAnimation(animation);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.example.doctorsees;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -119,6 +120,15 @@ public class HospitalHomeGuideFragment extends Fragment {
 					
 					// Shows the raw hospital name without the "医院名称：" prefix used by hnameTV.
 					mapTV.setText(jsonObject.getString("hospital_name"));
+					// Tapping it opens the route to the hospital's address.
+					final String destination = jsonObject.getString("address");
+					mapTV.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							startActivity(new Intent(getActivity(), NavigationDemoActivity.class)
+									.putExtra("address", destination));
+						}
+					});
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -180,6 +180,9 @@ public class HospitalView extends MapActivity implements
 					mkSearch.geocode(address, city);
 				}
 			} else {
+				for (HashMap<String, Object> row : Splash.hospital_item) {
+					row.put("distanse", distanceOfMap.get(row.get("address").toString()));
+				}
 				listItemAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -365,8 +368,8 @@ public class HospitalView extends MapActivity implements
 							map.put("phone", obj.getString("phone"));
 						}
 
-						// The distance is read from distanceOfMap now, so a row loaded before its
-						// address is geocoded shows whatever the map held at that time.
+						// The distance is read from distanceOfMap now; the end of the geocoding
+						// chain puts each computed distance in its row.
 						if (!obj.getString("address").equals("")) {
 							map.put("distanse",
 									distanceOfMap.get(obj.getString("address")));
@@ -386,8 +389,8 @@ public class HospitalView extends MapActivity implements
 						listItemAdapter.notifyDataSetChanged();
 					Log.d("",
 							"---------------------------4");
-					// Message 2 starts the geocoding chain from the current position field. That
-					// field is never reset by a new load.
+					// Message 2 starts the geocoding chain from the current position field,
+					// which is reset wherever the list is cleared.
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
@@ -510,6 +513,7 @@ public class HospitalView extends MapActivity implements
 			areaTV.setText(area);
 
 			Splash.hospital_item.clear();
+			position = 0;
 			page = "1";
 			try {
 				showHospitalList();
@@ -519,6 +523,7 @@ public class HospitalView extends MapActivity implements
 			handler.sendEmptyMessage(0);
 		} else if (requestCode == 1 && resultCode == 2) {
 			Splash.hospital_item.clear();
+			position = 0;
 			Splash.cityid = "";
 			page = "1";
 			areaTV.setText("不限地区");
@@ -534,6 +539,7 @@ public class HospitalView extends MapActivity implements
 			departTV.setText(depart);
 
 			Splash.hospital_item.clear();
+			position = 0;
 			page = "1";
 			try {
 				showHospitalList();

@@ -366,7 +366,7 @@ public class HotdiscussDetail extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 
 			// 请求参数
-			params.put("tid", "1");
+			params.put("tid", getIntent().getStringExtra("hid"));
 			params.put("content", inputET.getText().toString());
 
 			result = QiuyiAPP.toPostData(httpUrl, params, "UTF-8");

@@ -91,7 +91,7 @@ public class InterviewFragment extends Fragment {
 	}
 	
 	public void showInterview() {
-		
+		Splash.disease_detail_interview_item.clear();
 		String url = Splash.ip+"/AppArticle/getArticleList";
 		Map<String,Object> parameters=new HashMap<String, Object>();   
     	parameters.put("cid3",Splash.cid);

@@ -72,7 +72,8 @@ public class PersonalMyDiscuss extends Activity {
 		final String url = Splash.ip + "/appTopic/getCollect";
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", "1");
-		params.put("sid", Splash.sid);
+		// Collections are kept per device, as deleHotCollect and HotdiscussDetail send them.
+		params.put("sid", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
 		// This request runs synchronously on the calling thread, which here is the main thread
 		// inside onCreate.
@@ -133,8 +134,7 @@ public class PersonalMyDiscuss extends Activity {
 				index++;
 
 			}
-			// No handler case acts on messages 0 or 1, so these sends change nothing on screen.
-			// showHotdiscussListUI is never called here, which leaves listItemAdapter null.
+			// Message 0 builds the list on screen.
 			handler.sendEmptyMessage(0);
 			// 后台线程逐个下载列表图片
 			new Thread() {
@@ -152,8 +152,8 @@ public class PersonalMyDiscuss extends Activity {
 									.decodeStream(mInputStream);
 							Log.v("doctorSee", pic_url);
 
-							// Because listItemAdapter is null, this line throws; the catch below
-							// then logs the error and the loop moves on to the next image.
+							// Until message 0 has built listItemAdapter this line throws; the
+							// catch below then logs the error and the loop moves on.
 							HashMap<String, Object> map2 = (HashMap<String, Object>) listItemAdapter
 									.getItem(j);
 							map2.put("ItemImage", bmp);
@@ -187,6 +187,9 @@ public class PersonalMyDiscuss extends Activity {
 
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
+				case 0:
+					showHotdiscussListUI();
+					break;
 				case 2:
 					Toast.makeText(PersonalMyDiscuss.this, "没有找到热议内容", 6).show();
 					break;
@@ -214,8 +217,7 @@ public class PersonalMyDiscuss extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				// This overwrites Splash.sid, the session value that showHotDiscussList sends as
-				// "sid", with the tapped item's id.
+				// The tapped topic's id, for the detail and the delete.
 				Splash.sid = (String) Splash.hotdiscuss_collect_item.get(arg2).get("id");
 				Splash.hot_detail = Splash.hotdiscuss_collect_item.get(arg2);
 				
@@ -274,12 +276,8 @@ public class PersonalMyDiscuss extends Activity {
 		final String url = Splash.ip + "/appTopic/addCollect";
 		final Map<String, Object> params = new HashMap<String, Object>();
 		
-		String hid;
-		
-		Intent intent = getIntent();
-		// hid comes from this activity's launch intent, not from the tapped item, so it is null
-		// unless the caller supplied "hid".
-		hid = intent.getStringExtra("hid");
+		// The tapped topic: the row's click put its id in Splash.sid.
+		String hid = Splash.sid;
 		
 		params.put("sid", sid);
 		params.put("tid", hid);

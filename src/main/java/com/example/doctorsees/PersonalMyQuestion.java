@@ -180,11 +180,11 @@ public class PersonalMyQuestion extends Activity {
 							} 
 							else if (which==1) {
 								try {
-									// The request is sent in the background, but the shared list
-									// is cleared straight away without a call to notify the
-									// adapter.
+									// The request is sent in the background; the row goes from
+									// the shared list and the adapter is told.
 									DeleteMyQuestion();
-									Splash.personal_myquestion.clear();
+									Splash.personal_myquestion.remove(uID);
+									listItemAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									Log.e("", e.getMessage(), e);
 								}

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -86,22 +85,10 @@ public class RegisterView extends Activity {
 						.trim();
 				final String phoneNum2 = phoneEt.getText().toString().trim();
 				final String password = passwordEt.getText().toString().trim();
-				// Validation runs off the UI thread. register starts only from onPostExecute, and
-				// only if all three checks passed.
-				new AsyncTask<String, String, Boolean>() {
-					@Override
-					protected Boolean doInBackground(String... params) {
-						return checkData(phoneNum2, password, identifyNum);
-					}
-
-					@Override
-					protected void onPostExecute(Boolean result) {
-						super.onPostExecute(result);
-						if (result) {
-							register(phoneNum2, password, identifyNum);
-						}
-					}
-				}.execute();
+				// register starts only if all three checks passed.
+				if (checkData(phoneNum2, password, identifyNum)) {
+					register(phoneNum2, password, identifyNum);
+				}
 
 				break;
 
@@ -118,21 +105,9 @@ public class RegisterView extends Activity {
 	private boolean checkPhoneNum(String phoneNum) {
 		boolean flag = false;
 		if (phoneNum.length() == 0) {
-			// 在后台线程中调用时需要Looper才能显示Toast
-			boolean needLooper = Looper.myLooper() == null;
-			if (needLooper) {
-				Looper.prepare();
-			}
 			Toast.makeText(getApplicationContext(), "请输入手机号",
 					Toast.LENGTH_LONG).show();
-			if (needLooper) {
-				// Looper.loop() blocks this thread until the looper quits, so on a background
-				// thread this call does not return here.
-				Looper.loop();
-			}
 		} else if (!(phoneNum.length() == 11 && phoneNum.length() >= 11)) {
-			// This branch and the later checkPassword and checkIdentify messages are shown with no
-			// Looper prepare when called from the background task.
 			Toast.makeText(getApplicationContext(), "手机号应为11位纯数字",
 					Toast.LENGTH_LONG).show();
 		} else {

@@ -1,0 +1,10 @@
+package com.common;
+
+import java.util.HashMap;
+
+public class NetHelper {
+
+    public static String httpStringGet(String url) {
+        return HttpUtil.get(url, new HashMap<String, Object>(), "UTF-8");
+    }
+}

@@ -9,7 +9,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -22,7 +22,7 @@ public class NetworkConnection {
         String scheme = host.contains("://") ? "" : "http://";
         HttpPost post = new HttpPost(scheme + host + ":" + port + path);
         post.setEntity(new StringEntity(params, ContentType.APPLICATION_JSON));
-        try (CloseableHttpClient client = HttpClients.createDefault();
+        try (CloseableHttpClient client = new DefaultHttpClient();
              CloseableHttpResponse response = client.execute(post)) {
             if (response.getEntity() != null) {
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));

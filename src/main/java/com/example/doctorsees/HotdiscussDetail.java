@@ -132,10 +132,10 @@ public class HotdiscussDetail extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The shared comment list is cleared here, but the list is also cleared inside
-				// showHotdiscussDetail. The adapter keeps the same list object, so the reload
-				// refills what it shows.
+				// showHotdiscussDetail. The adapter keeps the same list object and is told it changed.
 				Splash.hotdetail_item.clear();
 				showHotdiscussDetail();		// 显示信息
+				listItemAdapter.notifyDataSetChanged();
 				Toast.makeText(HotdiscussDetail.this, "更新完成", Toast.LENGTH_LONG).show();
 			}
 		});

@@ -237,15 +237,8 @@ public class PersonalMyDiscuss extends Activity {
 	
 	private void alterStateDialog(int uID) {
 
-		String titlename = null;
-
-		try {
-			// The title comes from jsonObject2, which holds the last item parsed rather than the
-			// one tapped at uID.
-			titlename=jsonObject2.getString("title");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// The title of the topic tapped at uID.
+		String titlename = (String) Splash.hotdiscuss_collect_item.get(uID).get("title");
 		
 		final String[] stateAll = { "热议详情", "删除" };
 		new AlertDialog.Builder(this).setTitle(titlename)

@@ -65,10 +65,12 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 				String cidET = childData.get(groupPosition).get(childPosition)
 						.get("childTextView").toString();
 				
-				// The names, not the ids, go into Splash.pidET and Splash.cidET; the ids were
-				// written to Splash.pid and Splash.cid while parsing.
+				// The names go into Splash.pidET and Splash.cidET, the chosen ids into Splash.pid
+				// and Splash.cid.
 				Splash.pidET=pidET;
 				Splash.cidET=cidET;
+				Splash.pid = groupData.get(groupPosition).get("id").toString();
+				Splash.cid = childData.get(groupPosition).get(childPosition).get("id").toString();
 
 				Intent intent = new Intent(ExitDiseaseArea.this,
 						QuestionAskDoctor.class);
@@ -157,8 +159,7 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 				// 二次解析
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", jsonObject2.getString("id"));
-				// Overwritten on every group, so after parsing Splash.pid holds the last
-				// province's id, not the one chosen.
+				// Overwritten on every group; a click sets the chosen one.
 				Splash.pid = jsonObject2.getString("id");
 
 				map.put("groupTextView", jsonObject2.getString("name"));
@@ -176,7 +177,7 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 
 					Map<String, Object> grandchildrenItem = new HashMap<String, Object>();
 					grandchildrenItem.put("id", jsonObject3.getString("id"));
-					// Likewise Splash.cid ends as the last city id of the last group parsed.
+					// Likewise Splash.cid, until a click sets the chosen one.
 					Splash.cid = jsonObject3.getString("id");
 					grandchildrenItem.put("childTextView",
 							jsonObject3.getString("name"));

@@ -56,6 +56,8 @@ public class QuestionArea extends ExpandableListActivity {
 				// visible even where the result intent is not read.
 				Splash.pidET = pidET;
 				Splash.cidET = cidET;
+				Splash.pid = groupData.get(groupPosition).get("id");
+				Splash.cid = childData.get(groupPosition).get(childPosition).get("id").toString();
 				Intent intent = new Intent(QuestionArea.this, QuestionAskDoctor.class);
 				intent.putExtra("pid", pidET);
 				intent.putExtra("cid", cidET);
@@ -121,8 +123,7 @@ public class QuestionArea extends ExpandableListActivity {
 				System.out.println("=======i="+i+",jsonObject2="+jsonObject2);
 				Map<String, String> m=new HashMap<String, String>();	
 				m.put("id", jsonObject2.getString("id"));
-				// Overwritten on every loop pass, so after parsing Splash.pid holds the last
-				// province id, not the chosen one.
+				// Overwritten on every loop pass; a click sets the chosen one.
 				Splash.pid = jsonObject2.getString("id");
 				m.put("groupTextView", jsonObject2.getString("name"));
 				groupData.add(m);
@@ -135,7 +136,7 @@ public class QuestionArea extends ExpandableListActivity {
 					JSONObject jsonObject3 = (JSONObject) jsonArray2.opt(j);
 					Map<String, Object> m2=new HashMap<String, Object>();
 					m2.put("id", jsonObject3.getString("id"));
-					// Same as Splash.pid: ends up as the last city id of the last province parsed.
+					// Same as Splash.pid, until a click sets the chosen one.
 					Splash.cid = jsonObject3.getString("id");
 					m2.put("childTextView", jsonObject3.getString("name"));
 					child1.add(m2);

@@ -70,6 +70,7 @@ public class QuestionTest {
         Map q = submit(a, TITLE, DETAIL);
         assertEquals("2", q.get("sex"));
         assertEquals("31-45岁", q.get("age"));
+        assertEquals("3/32", q.get("pid") + "/" + q.get("cid"));
         assertEquals(DETAIL, q.get("description"));
     }
 
@@ -86,6 +87,7 @@ public class QuestionTest {
         Map q = submit(a, TITLE, DETAIL);
         assertEquals("1", q.get("sex"));
         assertEquals("0-6岁", q.get("age"));
+        assertEquals("1/11", q.get("pid") + "/" + q.get("cid"));
     }
 
     @Test

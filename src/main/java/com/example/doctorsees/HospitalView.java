@@ -515,6 +515,7 @@ public class HospitalView extends MapActivity implements
 			Splash.hospital_item.clear();
 			position = 0;
 			page = "1";
+			cpage_no = 1;
 			try {
 				showHospitalList();
 			} catch (Exception e) {
@@ -526,6 +527,7 @@ public class HospitalView extends MapActivity implements
 			position = 0;
 			Splash.cityid = "";
 			page = "1";
+			cpage_no = 1;
 			areaTV.setText("不限地区");
 			try {
 				showHospitalList();
@@ -541,6 +543,7 @@ public class HospitalView extends MapActivity implements
 			Splash.hospital_item.clear();
 			position = 0;
 			page = "1";
+			cpage_no = 1;
 			try {
 				showHospitalList();
 			} catch (Exception e) {

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class UpdateManager {
 	
-	public static final String  UPDATE_CHECKURL="http://10.10.30.50/appVersion/getVersion";
-	public static final String  UPDATE_DOWNURL="http://10.10.30.50/index.php/otherAsk/dowload";
+	public static final String  UPDATE_CHECKURL=Splash.ip+"/appVersion/getVersion";
+	public static final String  UPDATE_DOWNURL=Splash.ip+"/index.php/otherAsk/dowload";
 	public static final String  UPDATE_SAVENAME="doctorSee.apk";
 	public static final String  UPDATE_APKNAME="doctorSees.apk";
 	

@@ -1,0 +1,75 @@
+package com.example.doctorsees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.common.GetTimeUtil;
+import com.common.NetworkTool;
+import com.common.QiuyiAPP;
+import com.common.SpiderMD5;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The library parts with no screen of their own: request signing, the lenient getters, the time and the disease table. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    @Test
+    public void requestsAreSignedAndErrorMarkersPassThrough() {
+        Screens.server();
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("tid", 1);
+        params.put("page", "2");
+        String reply = QiuyiAPP.toGetData(Splash.ip + "/appVersion/getVersion", params, "UTF-8");
+        String key = QiuyiAPP.getAppKey();
+        assertEquals(SpiderMD5.MD5("1" + key + "2" + key), params.get("sign"));
+        assertTrue(reply.contains("\"code\":\"9999\""));
+        assertEquals("404error", QiuyiAPP.toGetData(Splash.ip + "/no/such/path", new LinkedHashMap<>(), "UTF-8"));
+    }
+
+    @Test
+    public void lenientGettersFallBackInsteadOfThrowing() throws Exception {
+        JSONObject o = new JSONObject("{\"n\":\"7\",\"s\":\"a%20b+c\",\"bad\":\"%zz\",\"f\":\"1.5\",\"a\":[1]}");
+        assertEquals(7, NetworkTool.checkAndGetInt(o, "n"));
+        assertEquals(0, NetworkTool.checkAndGetInt(o, "s"));
+        assertEquals(9, NetworkTool.checkAndGetIntWithDefault(o, "missing", 9));
+        assertEquals("a b c", NetworkTool.checkAndGetString(o, "s"));
+        assertEquals("", NetworkTool.checkAndGetString(o, "bad"));
+        assertEquals(1, NetworkTool.checkAndGetArray(o, "a").length());
+        assertEquals(0, NetworkTool.checkAndGetArray(o, "s").length());
+        assertEquals(1.5f, NetworkTool.checkAndGetFloat(o, "f"), 0f);
+        assertEquals(-0.0f, NetworkTool.checkAndGetFloat(o, "missing"), 0f);
+        assertEquals(0.0, NetworkTool.checkAndGetDouble(o, "missing"), 0.0);
+    }
+
+    @Test
+    public void unixSecondsBecomeTheDate() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        assertEquals("2023年11月15日", GetTimeUtil.getStrTime("1700000000"));
+    }
+
+    @Test
+    public void diseaseTableInsertsSelectsAndDeletes() {
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication());
+        long first = helper.insert("高血压");
+        helper.insert("胃炎");
+        helper.delete((int) first);
+        try (Cursor cursor = helper.select()) {
+            assertTrue(cursor.moveToNext());
+            assertEquals("胃炎", cursor.getString(cursor.getColumnIndex(MySQLiteOpenHelper.DISEASE_NAME)));
+            assertFalse(cursor.moveToNext());
+        }
+        helper.close();
+    }
+}

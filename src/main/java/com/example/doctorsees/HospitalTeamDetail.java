@@ -94,8 +94,8 @@ public class HospitalTeamDetail extends Activity {
 		collectBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// flag tracks collected state for this screen only: 0 means not collected, 1 means
-				// collected. It starts at 0 each time the activity opens.
+				// flag tracks collected state: 0 means not collected, 1 means collected. It follows
+				// the database once the profile arrives.
 				if (flag == 0) {
 					// 按钮换成已收藏图标＋信息提示收藏成功＋变量值变成＃１＃
 					collectBtn.setBackgroundResource(R.drawable.collectp);
@@ -172,6 +172,8 @@ public class HospitalTeamDetail extends Activity {
 					id = jsonObject.getString("uid").toString();
 					map.put("id", id);
 					HospitalTeamDetail.this.id = id;
+					flag = MainDB.instance(HospitalTeamDetail.this).isDoctorCollect(id, "0") ? 1 : 0;
+					collectBtn.setBackgroundResource(flag == 1 ? R.drawable.collectp : R.drawable.collect);
 
 					name = jsonObject.getString("realname").toString();
 					System.out.println("title = " + name);

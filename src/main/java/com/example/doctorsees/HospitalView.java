@@ -506,8 +506,8 @@ public class HospitalView extends MapActivity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Request 1 is the area picker. Result 1 carries a chosen area, and result 2 means no area
-		// limit, which clears cityid. Request 2 with result 2 is the department picker. Each
-		// choice clears the rows and reloads page 1.
+		// limit, which clears cityid. Request 2 with result 2 is the department picker; with no
+		// "depart" extra (its cancel) it clears cid2. Each choice clears the rows and reloads page 1.
 		if (requestCode == 1 && resultCode == 1) {
 			String area = intent.getStringExtra("area");
 			areaTV.setText(area);
@@ -538,6 +538,9 @@ public class HospitalView extends MapActivity implements
 
 		if (requestCode == 2 && resultCode == 2) {
 			String depart = intent.getStringExtra("depart");
+			if (depart == null) {
+				Splash.cid2 = "";
+			}
 			departTV.setText(depart);
 
 			Splash.hospital_item.clear();

@@ -89,15 +89,15 @@ public class PersonalCorrect extends Activity{
 						
 						String code= jsonData.getString("code");
 						
-						// Only code "9999" counts as success. It clears the stored login flag and
-						// user id and nulls Splash.uid, so the next screen has to be a fresh
+						// Only code "9999" counts as success. It clears the stored login flag, removes
+						// the stored user id and nulls Splash.uid, so the next screen has to be a fresh
 						// login.
 						if(code.equals("9999")){
 						
 							Toast.makeText(PersonalCorrect.this, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
 							SharePreferenceUtil spTool=new SharePreferenceUtil(PersonalCorrect.this,"data");
 							spTool.saveSharedPreferences("isLogin",false);
-							spTool.saveSharedPreferences("userid","");
+							spTool.removeKey("userid");
 							Splash.uid = null;
 							Intent intent = new Intent(PersonalCorrect.this, LoginView.class);
 							startActivity(intent);

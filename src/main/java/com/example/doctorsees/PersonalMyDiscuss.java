@@ -46,9 +46,6 @@ public class PersonalMyDiscuss extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_discuss);
-		// This "not found" toast shows on every open, before any data has loaded. A duration of 6
-		// is neither named Toast constant.
-		Toast.makeText(this, "没有找到热议内容", 6).show();
 		backBtn = (Button) findViewById(R.id.back); // 返回上一页面
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -175,7 +172,8 @@ public class PersonalMyDiscuss extends Activity {
 				}
 			}.start();
 			
-			handler.sendEmptyMessage(1);
+			// Message 2 shows "not found" when no topic came back.
+			handler.sendEmptyMessage(index == 0 ? 2 : 1);
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -235,7 +233,7 @@ public class PersonalMyDiscuss extends Activity {
 		startActivity(intent);
 	}
 	
-	private void alterStateDialog(int uID) {
+	private void alterStateDialog(final int uID) {
 
 		// The title of the topic tapped at uID.
 		String titlename = (String) Splash.hotdiscuss_collect_item.get(uID).get("title");
@@ -248,6 +246,8 @@ public class PersonalMyDiscuss extends Activity {
 							ShowHotDetail();
 						} else if (which == 1) {
 							deleHotCollect();
+							Splash.hotdiscuss_collect_item.remove(uID);
+							listItemAdapter.notifyDataSetChanged();
 						}
 
 					}

@@ -63,14 +63,13 @@ public class PersonalView extends Activity implements OnClickListener {
         });
 
         logoffBtn = (Button) findViewById(R.id.logoff);
-        // Log-off clears both the stored flag and the in-memory Splash.uid, because onClick checks
-        // Splash.uid rather than the preference. Dropping either one leaves the screen and the
-        // access checks out of step.
+        // Log-off clears the stored flag, removes the stored user id (QuestionMain reloads it into
+        // Splash.uid at the next start, where null means logged out) and nulls Splash.uid.
         logoffBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 spTool.saveSharedPreferences("isLogin", false);
-                spTool.saveSharedPreferences("userid", "");
+                spTool.removeKey("userid");
                 Splash.uid = null;
                 logoffBtn.setVisibility(View.GONE);
                 mLoginLayout.setVisibility(View.VISIBLE);

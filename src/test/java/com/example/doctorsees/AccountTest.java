@@ -64,6 +64,8 @@ public class AccountTest {
         assertNull(Splash.uid);
         assertEquals(View.VISIBLE, p.findViewById(R.id.login_layout).getVisibility());
         assertFalse(prefs().loadBooleanSharedPreference("isLogin"));
+        Robolectric.buildActivity(QuestionMain.class).setup();
+        assertNull(next(open(PersonalView.class, null), R.id.myquestion));
     }
 
     @Test
@@ -178,6 +180,7 @@ public class AccountTest {
         type(c, R.id.oldpwd, "abc123");
         assertEquals("密码修改成功，请重新登录", click(c, R.id.submit));
         assertNull(Splash.uid);
+        assertNull(prefs().loadStringSharedPreference("userid"));
         assertFalse(prefs().loadBooleanSharedPreference("isLogin"));
         assertEquals(LoginView.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登陆成功！", login(PHONE, "new789"));

@@ -84,6 +84,9 @@ public class HospitalTest {
         assertEquals("儿科", ((TextView) hv.findViewById(R.id.departSp)).getText().toString());
         assertTrue(row(lv, 1), row(lv, 1).matches("深圳人民医院 " + KM));
         assertEquals("青山镇卫生院 定位失败", row(lv, 2));
+        pick(hv, R.id.departSp, ExitFromDepart.class, -1, 0);
+        settle(10);
+        assertEquals("", ((TextView) hv.findViewById(R.id.departSp)).getText().toString());
     }
 
     @Test
@@ -144,6 +147,11 @@ public class HospitalTest {
         assertTrue(Screens.text(d).contains("医院：北京第一人民医院"));
         d.findViewById(R.id.collect).performClick();
         assertTrue(MainDB.instance(d).isDoctorCollect("377", "0"));
+        HospitalTeamDetail again = Robolectric.buildActivity(HospitalTeamDetail.class).setup().get();
+        Screens.waitFor(() -> Screens.text(again).contains("姓名：王建国"));
+        assertEquals(R.drawable.collectp, shadowOf(again.findViewById(R.id.collect).getBackground()).getCreatedFromResId());
+        again.findViewById(R.id.collect).performClick();
+        assertFalse(MainDB.instance(d).isDoctorCollect("377", "0"));
         d.findViewById(R.id.call).performClick();
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

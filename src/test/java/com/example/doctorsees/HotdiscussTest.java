@@ -85,6 +85,7 @@ public class HotdiscussTest {
         assertTrue(Screens.text(myDiscuss()).contains("每天走一万步健康吗？"));
         d.findViewById(R.id.collect).performClick();
         assertFalse(Screens.text(myDiscuss()).contains("每天走一万步健康吗？"));
+        assertTrue(ShadowToast.showedToast("没有找到热议内容"));
     }
 
     @Test
@@ -93,6 +94,7 @@ public class HotdiscussTest {
         PersonalMyDiscuss my = myDiscuss();
         String t = Screens.text(my);
         assertTrue(t, t.contains("熬夜对身体有哪些危害？") && !t.contains("春季如何预防过敏？"));
+        assertFalse(ShadowToast.showedToast("没有找到热议内容"));
         ListView list = my.findViewById(R.id.listView);
         shadowOf(list).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -102,6 +104,7 @@ public class HotdiscussTest {
         shadowOf(list).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("已取消收藏", message());
+        assertEquals(0, list.getAdapter().getCount());
         assertFalse(Screens.text(myDiscuss()).contains("熬夜对身体有哪些危害？"));
     }
 

@@ -124,9 +124,9 @@ public class QiuyiAPP extends Activity {
 
         } else {
             Object obj = JSONValue.parse(result);
-            // JSONValue.parse yields null for text that isn't JSON, and the toString call then
-            // throws.
-            result = obj.toString();
+            // JSONValue.parse yields null for text that isn't JSON (an HTML error page, say); that
+            // comes back empty, as a request that failed does.
+            result = obj == null ? "" : obj.toString();
 
         }
         return result;

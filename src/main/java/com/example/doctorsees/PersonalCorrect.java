@@ -109,6 +109,7 @@ public class PersonalCorrect extends Activity{
 						
 					}
 				} catch (Exception e) {
+					Toast.makeText(PersonalCorrect.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -184,11 +184,11 @@ public class RegisterView extends Activity {
 			protected void onPostExecute(String result) {
 				try {
 					JSONObject jo=new JSONObject(result);
-					// If the response is not JSON, msg keeps its earlier value, possibly null, and
-					// that is what the failure Toast shows.
+					// If the response is not JSON or has no msg, the failure Toast says so.
 					msg = jo.getString("msg");//放在外部msg，请求状态信息
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg = "系统返回异常信息！";
 				}
 				if(result.contains("999")){//999代表成功通信
 					Toast.makeText(getApplicationContext(),

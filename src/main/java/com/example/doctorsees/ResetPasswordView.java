@@ -3,6 +3,7 @@ package com.example.doctorsees;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,13 +36,21 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 		Intent intent = getIntent();
 		final String phoneNum = intent.getStringExtra("phoneNum");
 		System.out.println(phoneNum);
-        boolean msgStatic = msgCode(phoneNum);
-        if (msgStatic) {
-			Toast.makeText(getApplicationContext(), "系统已向您的手机发送验证码短消息，请注意查收！", Toast.LENGTH_LONG).show();
-		} else {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-			finish();
-		}
+		new AsyncTask<String, String, Boolean>() {
+			@Override
+			protected Boolean doInBackground(String... params) {
+				return msgCode(phoneNum);
+			}
+			@Override
+			protected void onPostExecute(Boolean msgStatic) {
+				if (msgStatic) {
+					Toast.makeText(getApplicationContext(), "系统已向您的手机发送验证码短消息，请注意查收！", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+					finish();
+				}
+			}
+		}.execute();
 		backBtn = (Button) this.findViewById(R.id.back);
 		backBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
@@ -63,14 +72,22 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 				String password2 = pwdEt2.getText().toString().trim();
 				boolean checkStatic = checkData(password1, password2, identifyNum);
 				if (checkStatic) {
-					boolean resetStatic = resetPassword(phoneNum, password1, password2, identifyNum);
-					if (resetStatic) {
-						Toast.makeText(getApplicationContext(), "密码重置成功！请使用新密码进行登陆！", Toast.LENGTH_LONG).show();
-						finish();
-					} else {
-						Toast.makeText(getApplicationContext(), "密码重置失败！系统返回异常信息！", Toast.LENGTH_LONG).show();
-						finish();
-					}
+					new AsyncTask<String, String, Boolean>() {
+						@Override
+						protected Boolean doInBackground(String... params) {
+							return resetPassword(phoneNum, password1, password2, identifyNum);
+						}
+						@Override
+						protected void onPostExecute(Boolean resetStatic) {
+							if (resetStatic) {
+								Toast.makeText(getApplicationContext(), "密码重置成功！请使用新密码进行登陆！", Toast.LENGTH_LONG).show();
+								finish();
+							} else {
+								Toast.makeText(getApplicationContext(), "密码重置失败！系统返回异常信息！", Toast.LENGTH_LONG).show();
+								finish();
+							}
+						}
+					}.execute();
 				}
 				
 				
@@ -175,6 +192,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 			msg = new JSONObject(result).getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msg = "系统返回异常信息！";
 		}
 		return result.contains("999");
     }

@@ -138,7 +138,7 @@ public class AccountTest {
 
     @Test
     public void resetPassword() {
-        ResetPasswordView v = open(ResetPasswordView.class, new Intent().putExtra("phoneNum", PHONE));
+        ResetPasswordView v = reset(PHONE);
         assertEquals("系统已向您的手机发送验证码短消息，请注意查收！", ShadowToast.getTextOfLatestToast());
         assertFalse(v.isFinishing());
         type(v, R.id.identify, code(PHONE));
@@ -151,10 +151,10 @@ public class AccountTest {
 
     @Test
     public void resetChecks() {
-        ResetPasswordView v = open(ResetPasswordView.class, new Intent().putExtra("phoneNum", NEW));
+        ResetPasswordView v = reset(NEW);
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         assertTrue(v.isFinishing());
-        v = open(ResetPasswordView.class, new Intent().putExtra("phoneNum", PHONE));
+        v = reset(PHONE);
         assertEquals("请输入密码", click(v, R.id.define));
         type(v, R.id.password, "new456");
         type(v, R.id.confirm, "new457");
@@ -178,6 +178,10 @@ public class AccountTest {
         assertEquals("修改失败", click(c, R.id.submit));
         assertEquals("1", Splash.uid);
         type(c, R.id.oldpwd, "abc123");
+        String ip = Splash.ip;
+        Splash.ip = "http://127.0.0.1:1"; // the server cannot be reached
+        assertEquals("修改失败", click(c, R.id.submit));
+        Splash.ip = ip;
         assertEquals("密码修改成功，请重新登录", click(c, R.id.submit));
         assertNull(Splash.uid);
         assertNull(prefs().loadStringSharedPreference("userid"));
@@ -213,6 +217,14 @@ public class AccountTest {
         a.findViewById(id).performClick();
         Screens.waitFor(() -> ShadowToast.shownToastCount() > n);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the reset screen and waits for the toast that answers its code request. */
+    private static ResetPasswordView reset(String phone) {
+        int n = ShadowToast.shownToastCount();
+        ResetPasswordView v = open(ResetPasswordView.class, new Intent().putExtra("phoneNum", phone));
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > n);
+        return v;
     }
 
     private static String login(String phone, String password) {

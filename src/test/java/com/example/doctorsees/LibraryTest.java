@@ -10,10 +10,13 @@ import com.common.GetTimeUtil;
 import com.common.NetworkTool;
 import com.common.QiuyiAPP;
 import com.common.SpiderMD5;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LibraryTest {
 
     @Test
-    public void requestsAreSignedAndErrorMarkersPassThrough() {
+    public void requestsAreSignedAndErrorMarkersPassThrough() throws Exception {
         Screens.server();
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("tid", 1);
@@ -36,6 +39,20 @@ public class LibraryTest {
         assertEquals(SpiderMD5.MD5("1" + key + "2" + key), params.get("sign"));
         assertTrue(reply.contains("\"code\":\"9999\""));
         assertEquals("404error", QiuyiAPP.toGetData(Splash.ip + "/no/such/path", new LinkedHashMap<>(), "UTF-8"));
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", x -> {
+            byte[] b = "<html><body>系统维护中</body></html>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        html.start();
+        try {
+            assertEquals("", QiuyiAPP.toPostData("http://127.0.0.1:" + html.getAddress().getPort() + "/appPerson/checkUser",
+                    new TreeMap<>(), "UTF-8"));
+        } finally {
+            html.stop(0);
+        }
     }
 
     @Test

@@ -50,6 +50,9 @@ public class MyImageView extends ImageView {
 	}
 
 	public void startMovition() {
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 		mTimerTask = new MyTimerTask();
 		// Each start makes a new task; calling it twice without stop leaves two tasks and doubles
 		// the speed.
@@ -60,6 +63,11 @@ public class MyImageView extends ImageView {
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
+		}
+		// Ends the timer's thread too; a later start makes a new timer.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
 		}
 	}
 

@@ -204,8 +204,7 @@ public class QuestionActivity extends Activity {
 	
 	/**
 	 * Called from onCreate on the main thread, so the network call runs there and StrictMode logs
-	 * it. If the reply does not parse, newVersionCode stays null, which is never equal to
-	 * localVersion, so the update dialog still appears.
+	 * it. If the reply does not parse, newVersionCode stays null and no update is offered.
 	 */
 	private void checkToUpdate() { 
 		String url = new StringBuilder().append(Splash.ip)
@@ -229,7 +228,7 @@ public class QuestionActivity extends Activity {
 		System.out.println("比较 = " + localVersion.equals(newVersionCode));
 		// Plain string equality, not an ordering: any server name other than "2.61" (older ones
 		// too) triggers the offer.
-		if (!localVersion.equals(newVersionCode)) {
+		if (newVersionCode != null && !localVersion.equals(newVersionCode)) {
 			doNewVersionUpdate(newverstr);
 		}
 	}  
@@ -374,6 +373,8 @@ public class QuestionActivity extends Activity {
 				HttpGet get = new HttpGet(url);
 
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 
 				try {
 					response = client.execute(get);
@@ -383,9 +384,8 @@ public class QuestionActivity extends Activity {
 					// length is not read. The byte count is summed into count but not used either.
 					long length = entity.getContentLength();
 
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						// 将更新文件存放于SD卡根目录下
 						File file = (new File(Environment
@@ -439,6 +439,19 @@ public class QuestionActivity extends Activity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+				} finally {
+					// Both streams are closed, also when a read or write fails midway; a leaked stream
+					// kills the process under the VmPolicy set in onCreate.
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}

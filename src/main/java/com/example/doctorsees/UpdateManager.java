@@ -20,10 +20,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class UpdateManager {
 	private Boolean hasNewVersion;
 	private int progress;
 	private String updateInfo;
-	private Boolean canceled;
+	private volatile Boolean canceled;
 	
 	public interface UpdateCallback {
         void checkUpdateCompleted(Boolean hasupdated, CharSequence updateInfo);
@@ -93,9 +93,11 @@ public class UpdateManager {
 				  
 					String verjson =  NetHelper.httpStringGet(UPDATE_CHECKURL);
 					Log.i("@@@@", verjson+"**************************************************");
-				  JSONArray array = new JSONArray(verjson);
-				 if(array.length()>0) {
-					 array.getJSONObject(0);
+				  // The back end answers with one object, {"code":..., "data":{"name":..., "description":...}}.
+				  JSONObject entry = new JSONObject(verjson).getJSONObject("data");
+				 if(entry.length()>0) {
+					 newVersion = entry.getString("name").trim();
+					 updateInfo = entry.getString("description");
 					  try {
 						  
 						  final String url =Splash.ip+ "/appVersion/getVersion";
@@ -117,20 +119,22 @@ public class UpdateManager {
 									try {
 										
 										jsonObject = new JSONObject(result).getJSONObject("data");
-										 newVersionCode=Integer.parseInt(jsonObject.getString("name"));
-									} catch (JSONException e1) {
+										 // The back end sends only the version name; its code is the name's digits, as in
+										 // the manifest (2.61 is 261) and the fallback in getCurVersion.
+										 newVersionCode=Integer.parseInt(jsonObject.getString("name").trim().replace(".", ""));
+										 hasNewVersion = newVersionCode > curVersionCode;
+									} catch (JSONException | NumberFormatException e1) {
 										e1.printStackTrace();
 									}
+									// The check completes only once the reply has been compared.
+									updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
 								}
 
 								
 								
 
 							}.execute();
-					  if(newVersionCode > curVersionCode) {
-						hasNewVersion = true;
-					  }
-					  
+					  return;
 					 } catch(Exception e) {
 						 newVersionCode = -1;
 						 newVersion = "";
@@ -144,11 +148,39 @@ public class UpdateManager {
 		}.start();
 	}
 	 public void update() {
+	    	// Only a package signed like this app goes to the installer; any other file is deleted.
+	    	File apk = new File(savefolder, UPDATE_SAVENAME);
+	    	if (!isSignedLikeThisApp(apk)) {
+	    		apk.delete();
+	    		return;
+	    	}
 	    	Intent intent = new Intent(Intent.ACTION_VIEW); 
-	    	intent.setDataAndType(Uri.fromFile(new File(savefolder, UPDATE_SAVENAME)), 
+	    	intent.setDataAndType(Uri.fromFile(apk), 
 	    	                      "application/vnd.android.package-archive"); 
 	    	ctx.startActivity(intent); 
 	    } 
+
+	/**
+	 * True only for an archive with this app's package name and a non-empty signature array
+	 * identical to the installed one.
+	 */
+	private boolean isSignedLikeThisApp(File apk) {
+		PackageManager pm = ctx.getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
+				PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null
+				|| archive.signatures.length == 0
+				|| !ctx.getPackageName().equals(archive.packageName)) {
+			return false;
+		}
+		try {
+			PackageInfo installed = pm.getPackageInfo(ctx.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return Arrays.equals(installed.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 	
 	
 	Handler updateHandler = new Handler() {
@@ -165,7 +197,8 @@ public class UpdateManager {
 				callback.downloadCompleted(true,"");
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
-				callback.downloadCompleted(false,msg.obj.toString());
+				// An IOException may carry no message, so msg.obj can be null.
+				callback.downloadCompleted(false, msg.obj == null ? "" : msg.obj.toString());
 				break;
 			case UPDATE_DOWNLOAD_CANCELED:
 				callback.downloadCanceled();
@@ -174,21 +207,26 @@ public class UpdateManager {
 		}
 	};
 	public void downloadPackage() {
+		// A cancel ends only the download it was given for.
+		canceled = false;
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(UpdateManager.UPDATE_DOWNURL);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File ApkFile = new File(savefolder, UPDATE_SAVENAME);
 					if(ApkFile.exists()) {
 						ApkFile.delete();
 					}
 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 
 					int count = 0;
 					byte buf[] = new byte[512];
@@ -208,14 +246,28 @@ public class UpdateManager {
 					if(canceled) {
 						updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
 					}
-					fos.close();
-					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
 				} catch (IOException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+				} finally {
+					// Closed also when a read or write fails midway; a leaked stream kills the process
+					// under QuestionActivity's VmPolicy.
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				
 			}

@@ -2,8 +2,14 @@ package com.example.doctorsees;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 
 import com.common.GetTimeUtil;
@@ -14,14 +20,16 @@ import com.common.SpiderMD5;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The library parts with no screen of their own: request signing, the lenient getters, the time and the disease table. */
+/** The library parts with no screen of their own: request signing, the lenient getters, the time, the disease table and the update manager. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -71,5 +79,62 @@ public class LibraryTest {
             assertFalse(cursor.moveToNext());
         }
         helper.close();
+    }
+
+    @Test
+    public void updateCheckReportsTheServersNewerVersion() {
+        Screens.server();
+        AtomicReference<Object[]> done = new AtomicReference<>();
+        UpdateManager manager = new UpdateManager(RuntimeEnvironment.getApplication(), new Callback() {
+            @Override
+            public void checkUpdateCompleted(Boolean hasupdated, CharSequence updateInfo) {
+                done.set(new Object[] {hasupdated, updateInfo});
+            }
+        });
+        manager.checkUpdate();
+        Screens.waitFor(() -> done.get() != null);
+        assertEquals(true, done.get()[0]);
+        assertEquals("2.62", done.get()[1]);
+        assertEquals("2.62", manager.getNewVersionName());
+        assertEquals("新版本2.62：医院列表显示距离，修复了若干问题。", manager.getUpdateInfo());
+    }
+
+    @Test
+    public void updateHandsOnlyAPackageSignedLikeThisAppToTheInstaller() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[] {new Signature("0102")};
+        PackageInfo saved = new PackageInfo();
+        saved.packageName = app.getPackageName();
+        saved.signatures = new Signature[] {new Signature("0a0b")};
+        String path = "/sdcard/" + UpdateManager.UPDATE_SAVENAME;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, saved);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateManager manager = new UpdateManager(screen, new Callback());
+        manager.update();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        saved.signatures = new Signature[] {new Signature("0102")};
+        manager.update();
+        assertEquals(path, shadowOf(screen).getNextStartedActivity().getData().getPath());
+    }
+
+    /** Update callbacks that do nothing; a test overrides the one it watches. */
+    private static class Callback implements UpdateManager.UpdateCallback {
+        @Override
+        public void checkUpdateCompleted(Boolean hasupdated, CharSequence updateInfo) {
+        }
+
+        @Override
+        public void downloadCompleted(Boolean sucess, CharSequence errorMsg) {
+        }
+
+        @Override
+        public void downloadCanceled() {
+        }
+
+        @Override
+        public void downloadProgressChanged(int progress) {
+        }
     }
 }

@@ -153,7 +153,7 @@ public class StandInServer {
 
         case "/otherAsk/addAsk":
             t = obj("id", "" + ++seq, "title", q.get("title"), "description", q.get("descript"), "date", now(), "replies", new ArrayList<>());
-            for (String k : "sex,age,pid,cid,username,userid,sid".split(",")) {
+            for (String k : "sex,age,pid,cid,username,userid,sid,img".split(",")) {
                 t.put(k, q.get(k));
             }
             list("questions").add(t);

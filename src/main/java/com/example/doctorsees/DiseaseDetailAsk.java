@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -241,7 +242,7 @@ public class DiseaseDetailAsk extends Activity {
 	private TextView titleTV, detailTV;
 
 	/**
-	 * Validates input, posts it synchronously and shows the server's "msg" field in a dialog.
+	 * Validates input, posts it in the background and shows the server's "msg" field in a dialog.
 	 */
 	@SuppressWarnings("unchecked")
 	public void submitQuestion() {
@@ -276,7 +277,7 @@ public class DiseaseDetailAsk extends Activity {
 		String sid = tm.getDeviceId();
 
 		// TreeMap keeps the parameters in key order when they are serialised.
-		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		final TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("title", strTitle); // 问题标题
 		map.put("descript", strDetail); // 问题描述
 		map.put("sex", status); // 性别
@@ -287,17 +288,31 @@ public class DiseaseDetailAsk extends Activity {
 		map.put("username", Splash.username); // 第三方来源用户名
 		map.put("userid", Splash.uid); // 用户ID
 		map.put("sid", sid); // 设备ID
-		// Runs on the calling thread, which here is the UI thread.
-		String result = QiuyiAPP.toPostData2(url, map, "UTF-8");
-		JSONObject jsonObject;
-		try {
-			// A null result throws NullPointerException, which this catch does not handle.
-			jsonObject = new JSONObject(result.toString());
-			Object msg = jsonObject.get("msg");
-			MessageBoxs(msg.toString(), "提示");
-		} catch (JSONException e) {
-			e.printStackTrace();
+		// The attached image, Base64-encoded, goes only with a question that has one.
+		if (mImageData != null) {
+			map.put("img", mImageData); // 图片
 		}
+		// The post runs on a worker thread; the reply is shown back on the UI thread.
+		new AsyncTask<String, String, String>() {
+
+			@Override
+			protected String doInBackground(String... params) {
+				return QiuyiAPP.toPostData2(url, map, "UTF-8");
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				JSONObject jsonObject;
+				try {
+					// A null result throws NullPointerException, which this catch does not handle.
+					jsonObject = new JSONObject(result.toString());
+					Object msg = jsonObject.get("msg");
+					MessageBoxs(msg.toString(), "提示");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute();
 
 	}
 

@@ -122,7 +122,7 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 
 	/**
 	 * Parsing fills groupData and childData in step, one child list per group. A JSON error midway
-	 * keeps the groups already parsed, so a group may exist with no matching child list.
+	 * keeps the groups already parsed with their child lists.
 	 */
 	public void showArea() {
 		final String url = Splash.ip + "/app/getArea";
@@ -159,12 +159,9 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 				// 二次解析
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", jsonObject2.getString("id"));
-				// Overwritten on every group; a click sets the chosen one.
-				Splash.pid = jsonObject2.getString("id");
 
 				map.put("groupTextView", jsonObject2.getString("name"));
 
-				groupData.add(map);
 				System.out.println("groupData" + groupData);
 
 				// city second json str parased
@@ -177,13 +174,13 @@ public class ExitDiseaseArea extends ExpandableListActivity {
 
 					Map<String, Object> grandchildrenItem = new HashMap<String, Object>();
 					grandchildrenItem.put("id", jsonObject3.getString("id"));
-					// Likewise Splash.cid, until a click sets the chosen one.
-					Splash.cid = jsonObject3.getString("id");
 					grandchildrenItem.put("childTextView",
 							jsonObject3.getString("name"));
 					grandchildrenData.add(grandchildrenItem);
 				}
 
+				// The province is added with its city list, so the two lists stay in step.
+				groupData.add(map);
 				childData.add(grandchildrenData);
 			}
 

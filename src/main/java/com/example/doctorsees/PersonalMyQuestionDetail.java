@@ -69,8 +69,8 @@ public class PersonalMyQuestionDetail extends Activity {
 			}
 		});
 
-		// Shown before the request starts and dismissed only after a parse succeeds; it can be
-		// cancelled, so the user is not stuck when parsing fails.
+		// Shown before the request starts and dismissed once the reply is parsed, or when it
+		// cannot be, before the error message.
 		ProgressDialog();
 		mAdapter = new MyQuestonAdapter(PersonalMyQuestionDetail.this);
 		mTitle = (TextView)findViewById(R.id.title);
@@ -185,6 +185,8 @@ public class PersonalMyQuestionDetail extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					proDialog.dismiss();
+					warning("没有查到您所需要的信息！");
 				}
 			}
 		}.execute();

@@ -123,10 +123,7 @@ public class QuestionArea extends ExpandableListActivity {
 				System.out.println("=======i="+i+",jsonObject2="+jsonObject2);
 				Map<String, String> m=new HashMap<String, String>();	
 				m.put("id", jsonObject2.getString("id"));
-				// Overwritten on every loop pass; a click sets the chosen one.
-				Splash.pid = jsonObject2.getString("id");
 				m.put("groupTextView", jsonObject2.getString("name"));
-				groupData.add(m);
 				System.out.println("groupData"+groupData);
 				//获取市区信息
 				JSONArray jsonArray2 = jsonObject2.getJSONArray("city");
@@ -136,11 +133,11 @@ public class QuestionArea extends ExpandableListActivity {
 					JSONObject jsonObject3 = (JSONObject) jsonArray2.opt(j);
 					Map<String, Object> m2=new HashMap<String, Object>();
 					m2.put("id", jsonObject3.getString("id"));
-					// Same as Splash.pid, until a click sets the chosen one.
-					Splash.cid = jsonObject3.getString("id");
 					m2.put("childTextView", jsonObject3.getString("name"));
 					child1.add(m2);
 				}
+				// The province is added with its city list, so the two lists stay in step.
+				groupData.add(m);
 				childData.add(child1);
 			}
 		} catch (JSONException e) {

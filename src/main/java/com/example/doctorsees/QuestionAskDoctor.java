@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -58,6 +57,7 @@ public class QuestionAskDoctor extends Activity {
 	private Bitmap myBitmap;
 	Bitmap sdBM, pngBM;
 	private ProgressDialog mPgDialog = null;
+	private String phone;
 	protected static final int PICK_CONTACT = 0;
 	
 	@Override
@@ -364,30 +364,37 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 					String imgPath = jsonObject.getString("img");
 					System.out.println("imgPath = " + imgPath);
 					picImg = (ImageView) findViewById(R.id.pic);
-					try {
-						// This image download runs inside onPostExecute, i.e. on the main thread;
-						// a failure falls into the catches and the rest of the fields are still
-						// set.
-						URL mURL = new URL(imgPath);
-						InputStream mInputStream = (InputStream) mURL.getContent();
-						Bitmap mBitmap = BitmapFactory
-								.decodeStream(mInputStream);
-						if (mBitmap == null) {
-							picImg.setImageResource(R.drawable.logo_s);
-						} else {
-							picImg.setImageBitmap(mBitmap);
-							// Caps the shown photo at 120 by 120 pixels.
-							picImg.setMaxHeight(120);
-							picImg.setMaxWidth(120);
+					// The photo is downloaded on a worker thread and shown through the view's
+					// handler; a failure falls into the catches and leaves the photo unset.
+					new Thread() {
+						public void run() {
+							try {
+								URL mURL = new URL(imgPath);
+								InputStream mInputStream = (InputStream) mURL.getContent();
+								final Bitmap mBitmap = BitmapFactory
+										.decodeStream(mInputStream);
+								picImg.post(new Runnable() {
+									public void run() {
+										if (mBitmap == null) {
+											picImg.setImageResource(R.drawable.logo_s);
+										} else {
+											picImg.setImageBitmap(mBitmap);
+											// Caps the shown photo at 120 by 120 pixels.
+											picImg.setMaxHeight(120);
+											picImg.setMaxWidth(120);
+										}
+									}
+								});
+								if (mInputStream != null) {
+									mInputStream.close();
+								}
+							} catch (OutOfMemoryError e) {
+								e.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-						if (mInputStream != null) {
-							mInputStream.close();
-						}
-					} catch (OutOfMemoryError e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					}.start();
 
 					// Job and hospital are set after the photo, so a JSON error on the name stops
 					// all three.
@@ -398,6 +405,8 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 					String hname = "医院:" + jsonObject.getString("hospital");
 					hnameTV = (TextView) findViewById(R.id.hname);
 					hnameTV.setText(hname);
+
+					phone = jsonObject.getString("free_phone");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -427,13 +436,15 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		}
 
 		// Title needs at least 10 characters and detail at least 20, counted as characters, not
-		// bytes.
+		// bytes; these prompts only close themselves, so the form keeps what the user typed.
 		if (titleTV.length() < 10) {
-			MessageBoxs("输入标题不能少于10个字", "提示");
+			new AlertDialog.Builder(this).setTitle("提示").setMessage("输入标题不能少于10个字")
+					.setNegativeButton("确定", null).show();
 			return;
 		}
 		if (detailTV.length() < 20) {
-			MessageBoxs("输入详情不能少于20个字", "提示");
+			new AlertDialog.Builder(this).setTitle("提示").setMessage("输入详情不能少于20个字")
+					.setNegativeButton("确定", null).show();
 			return;
 		}
 
@@ -454,6 +465,10 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		map.put("username", Splash.username);
 		map.put("userid", Splash.uid);
 		map.put("sid", sid);
+		// The attached image, Base64-encoded, goes only with a question that has one.
+		if (mImageData != null) {
+			map.put("img", mImageData);
+		}
 		Log.i(TAG, map.toString());
 
 		// TreeMap keeps the parameters sorted by key when passed to toPostData2.
@@ -482,8 +497,7 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 	
 	
 	/**
-	 * Despite the call prompt, confirming opens the contacts picker with PICK_CONTACT (0), which
-	 * onActivityResult treats like a gallery pick.
+	 * Confirming opens the dialer with the doctor's free_phone number.
 	 */
 	public void MessageBox_relogin(String msg, String title) {
 
@@ -498,15 +512,15 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						Intent intent = new Intent(Intent.ACTION_PICK,
-						        ContactsContract.Contacts.CONTENT_URI);
-						    startActivityForResult(intent, PICK_CONTACT);
+						Intent intent = new Intent(Intent.ACTION_DIAL,
+						        Uri.parse("tel:" + phone));
+						    startActivity(intent);
 					}
 				}).show();
 	}
 	
 	/**
-	 * Confirming always finishes the activity, so validation messages also close the form.
+	 * Shows the server's reply; confirming finishes the activity.
 	 */
 	public void MessageBoxs(String msg, String title) {
 

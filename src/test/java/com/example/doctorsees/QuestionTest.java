@@ -1,6 +1,8 @@
 package com.example.doctorsees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.common.Base64Coder;
 import com.common.GetTimeUtil;
 import com.common.SharePreferenceUtil;
 
@@ -136,6 +140,10 @@ public class QuestionTest {
     public void formChecks() {
         for (Activity a : new Activity[] { doctorForm(), Robolectric.buildActivity(DiseaseDetailAsk.class).setup().get() }) {
             assertEquals("输入标题不能少于10个字", check(a, "孩子发烧三天不退怎", DETAIL));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(a.isFinishing());
+            assertEquals(DETAIL, text(a, R.id.detail));
             assertEquals("输入详情不能少于20个字", check(a, "孩子发烧三天不退怎么", "三岁孩子发烧三天，最高三十九度，吃了退"));
         }
         assertEquals(1, questions().size());
@@ -143,28 +151,34 @@ public class QuestionTest {
 
     @Test
     public void areaResultReachesForm() {
-        Activity form = Robolectric.buildActivity(DiseaseDetailAsk.class,
-                new Intent(app, DiseaseDetailAsk.class).putExtra("area", "上海 上海")).setup().get();
+        Activity form = Robolectric.buildActivity(DiseaseDetailAsk.class).setup().get();
+        pickArea(form, ExitDiseaseArea.class, 1, 0);
         form.findViewById(R.id.area).performClick();
         IntentForResult req = shadowOf(form).getNextStartedActivityForResult();
         ExpandableListActivity cancelled = Robolectric.buildActivity(ExitDiseaseArea.class, req.intent).setup().get();
-        cancelled.findViewById(R.id.cancle).performClick();
         ExpandableListActivity outside = Robolectric.buildActivity(QuestionArea.class).setup().get();
+        Screens.waitFor(() -> cancelled.getExpandableListAdapter() != null && outside.getExpandableListAdapter() != null);
+        cancelled.findViewById(R.id.cancle).performClick();
         outside.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (ExpandableListActivity area : new ExpandableListActivity[] { cancelled, outside }) {
             assertTrue(area.isFinishing());
             shadowOf(form).receiveResult(req.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         }
         assertEquals("上海 上海", text(form, R.id.area));
+        Map q = submit(form, TITLE, DETAIL);
+        assertEquals("2/21", q.get("pid") + "/" + q.get("cid"));
     }
 
     @Test
     public void askAndImagePickers() {
         Activity a = doctorForm();
+        Screens.waitFor(() -> Screens.text(a).contains("姓名:杨勇"));
         a.findViewById(R.id.ask).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Screens.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Screens.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:02083843886", call.getDataString());
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         Uri uri = Uri.parse("content://media/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -179,6 +193,21 @@ public class QuestionTest {
             assertEquals(item == 1 ? "android.media.action.IMAGE_CAPTURE" : Intent.ACTION_GET_CONTENT, req.intent.getAction());
             shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, item == 1 ? new Intent().putExtra("data", photo) : new Intent().setData(uri));
             assertEquals(4, ((BitmapDrawable) sheet.getDrawable()).getBitmap().getWidth());
+        }
+    }
+
+    @Test
+    public void imageGoesWithQuestion() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/1");
+        for (Activity a : new Activity[] { doctorForm(), Robolectric.buildActivity(DiseaseDetailAsk.class).setup().get() }) {
+            shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            a.findViewById(R.id.insertImage).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(Base64Coder.encodeLines(png.toByteArray()), submit(a, TITLE, DETAIL).get("img"));
         }
     }
 
@@ -205,7 +234,7 @@ public class QuestionTest {
     /** Fills the form, submits it, waits for the server's reply dialog; returns the stored question. */
     static Map submit(Activity a, String title, String detail) {
         int before = questions().size();
-        check(a, title, detail);
+        assertNull(check(a, title, detail)); // the reply comes from the background post, not within the tap
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("提问成功，请等待医生回复", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(before + 1, questions().size());

@@ -96,9 +96,10 @@ public class DiseaseDetailIntroduce extends Activity {
 					collectBtn.setBackgroundResource(R.drawable.collect);
 					Toast.makeText(DiseaseDetailIntroduce.this, "删除收藏",
 							Toast.LENGTH_SHORT).show();
-					// Removal deletes from the database but leaves the entry in
+					// Removal deletes from the database and takes the entry out of
 					// Splash.doctor_collect_item.
 					flag = 0;
+					Splash.doctor_collect_item.remove(map);
 					// 从数据库删除收藏条目
 					MainDB.instance(DiseaseDetailIntroduce.this)
 							.deleteDoctorCollect(id, "0");
@@ -107,10 +108,10 @@ public class DiseaseDetailIntroduce extends Activity {
 
 		});
 
-		// Initial state is checked with isDiseaseCollect on the intent id; it is later replaced by
+		// Initial state is checked with isDoctorCollect on the intent id; it is later replaced by
 		// isDoctorCollect on Splash.fid once the profile arrives.
 		boolean hasCollect = MainDB.instance(DiseaseDetailIntroduce.this)
-				.isDiseaseCollect(id, "0");
+				.isDoctorCollect(id, "0");
 		if (hasCollect) {
 			flag = 1;
 			collectBtn.setBackgroundResource(R.drawable.collectp);

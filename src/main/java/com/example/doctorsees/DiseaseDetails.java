@@ -92,8 +92,6 @@ public class DiseaseDetails extends FragmentActivity {
 					collectBtn.setBackgroundResource(R.drawable.collectp);
 					Toast.makeText(DiseaseDetails.this, "收藏成功",
 							Toast.LENGTH_SHORT).show();
-					// Removing a collect here only deletes the database row; nothing is taken out
-					// of Splash.disease_collect_item.
 					Splash.disease_collect_item.add(map);
 					MainDB.instance(DiseaseDetails.this).insertDiseaseCollects(
 							map, "0");
@@ -103,6 +101,7 @@ public class DiseaseDetails extends FragmentActivity {
 					Toast.makeText(DiseaseDetails.this, "删除收藏",
 							Toast.LENGTH_SHORT).show();
 					flag = 0;
+					Splash.disease_collect_item.remove(map);
 					MainDB.instance(DiseaseDetails.this).deleteDiseaseCollect(
 							cid, "0");
 				}

@@ -120,7 +120,7 @@ public class DiseaseView extends ExpandableListActivity {
 
 	/**
 	 * Blocking network call; it must stay off the main thread. A JSONException stops parsing,
-	 * leaving the groups already added in place.
+	 * leaving the groups already added, each with its diseases, in place.
 	 */
 	private void showDisease() {
 		String url = Splash.ip + "/app/getDepartment/";
@@ -141,7 +141,6 @@ public class DiseaseView extends ExpandableListActivity {
 
 				groupData1.put("id", jsonObject2.getString("id"));
 				groupData1.put("groupTextView", jsonObject2.getString("name"));
-				groupData.add(groupData1);
 				System.out.println("groupData" + groupData);
 				// Each department holds its diseases in the "cid2" array.
 				JSONArray jsonArray2 = jsonObject2.getJSONArray("cid2");
@@ -158,6 +157,7 @@ public class DiseaseView extends ExpandableListActivity {
 							jsonObject3.getString("name"));
 					child1.add(childData1);
 				}
+				groupData.add(groupData1);
 				childData.add(child1);
 				index++;
 			}

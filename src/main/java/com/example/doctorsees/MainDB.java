@@ -153,6 +153,9 @@ public class MainDB {
 				return cursor.getInt(cursor.getColumnIndex("count"));
 			}
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			mDB.close();
 		}
 		return 0;
@@ -239,9 +242,6 @@ public class MainDB {
 	}
 	
 	public int getDiseaseCollectCount(String uid) {
-		// The uid argument is overwritten, so this always counts rows stored under uid "0",
-		// whatever the caller passes.
-		uid = "0";
 		mDB = mHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
@@ -250,6 +250,9 @@ public class MainDB {
 				return cursor.getInt(cursor.getColumnIndex("count"));
 			}
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			mDB.close();
 		}
 		return 0;
@@ -342,8 +345,6 @@ public class MainDB {
 	
 	public int getDoctorCollectCount(String uid) {
 		
-		// The caller's uid is replaced by "0" before the query.
-		uid = "0";
 		mDB = mHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
@@ -352,6 +353,9 @@ public class MainDB {
 				return cursor.getInt(cursor.getColumnIndex("count"));
 			}
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			mDB.close();
 		}
 		return 0;
@@ -443,8 +447,6 @@ public class MainDB {
 	}
 	
 	public int getHospitalCollectCount(String uid) {
-		// Counts only rows with uid "0"; the argument has no effect.
-		uid = "0";
 		mDB = mHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
@@ -453,6 +455,9 @@ public class MainDB {
 				return cursor.getInt(cursor.getColumnIndex("count"));
 			}
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			mDB.close();
 		}
 		return 0;

@@ -17,8 +17,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import doctorsee.server.StandInServer;
+
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,21 @@ public class DiseaseTest {
         assertEquals("胃炎", i.getStringExtra("name"));
         assertEquals("12", i.getStringExtra("childId"));
         assertEquals("12", Splash.cid);
+    }
+
+    @Test
+    @SuppressWarnings("rawtypes")
+    public void departmentWithoutDiseasesKeepsGroupsAndDiseasesInStep() throws Exception {
+        Field db = StandInServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((Map) ((List) ((Map) db.get(null)).get("departments")).get(2)).remove("cid2");
+        Activity a = Robolectric.buildActivity(DiseaseView.class).setup().get();
+        ExpandableListView list = a.findViewById(android.R.id.list);
+        Screens.waitFor(() -> list.getExpandableListAdapter() != null);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
+        }
+        Screens.waitFor(() -> Screens.text(a).contains("内科\n高血压\n胃炎\n外科\n骨折\n"));
     }
 
     @Test
@@ -120,6 +139,7 @@ public class DiseaseTest {
 
     @Test
     public void collectDisease() {
+        Splash.disease_collect_item.clear();
         FragmentActivity a = disease("21", "骨折");
         a.findViewById(R.id.collect).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -128,16 +148,36 @@ public class DiseaseTest {
         b.findViewById(R.id.collect).performClick();
         assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
         assertFalse(MainDB.instance(app).isDiseaseCollect("21", "0"));
+        b.findViewById(R.id.collect).performClick();
+        assertEquals(1, Splash.disease_collect_item.size());
+    }
+
+    @Test
+    public void collectCountsAreTheGivenUsers() {
+        HashMap<String, Object> m = new HashMap<>();
+        for (String kv : "id=12,name=胃炎,job=主任医师,skill=内科,imgPath=,address=北京,phone=010,img=".split(",")) {
+            m.put(kv.split("=")[0], kv.substring(kv.indexOf('=') + 1));
+        }
+        MainDB db = MainDB.instance(app);
+        db.insertDiseaseCollects(m, "1");
+        db.insertDoctorCollects(m, "1");
+        db.insertHospitalCollects(m, "1");
+        assertEquals(1, db.getDiseaseCollectCount("1"));
+        assertEquals(1, db.getDoctorCollectCount("1"));
+        assertEquals(1, db.getHospitalCollectCount("1"));
     }
 
     @Test
     public void doctorProfile() {
+        Splash.doctor_collect_item.clear();
         Activity a = doctor();
         assertTrue(Screens.text(a).contains("姓名：王建国\n职称：主任医师\n医院：北京第一人民医院\n01065290377\n从事内科临床工作三十年。\n高血压、胃炎等内科常见病\n"));
         a.findViewById(R.id.collect).performClick();
         assertEquals("主任医师", MainDB.instance(app).getDoctorCollects().get(0).get("job"));
         a.findViewById(R.id.collect).performClick();
         assertEquals(0, MainDB.instance(app).getDoctorCollects().size());
+        a.findViewById(R.id.collect).performClick();
+        assertEquals(1, Splash.doctor_collect_item.size());
         a.findViewById(R.id.call).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

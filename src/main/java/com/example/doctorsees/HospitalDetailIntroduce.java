@@ -3,6 +3,7 @@ package com.example.doctorsees;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -64,8 +65,8 @@ public class HospitalDetailIntroduce extends Activity {
 			}
 		});
 
-		// Runs synchronously inside onCreate. The network fetch and image download block the main
-		// thread until they finish.
+		// The network fetch runs in the background; the fields, and the picture, follow when it
+		// finishes.
 		showDoctorDetail();
 
 	}
@@ -78,101 +79,109 @@ public class HospitalDetailIntroduce extends Activity {
 		params.put("doctorid", Splash.oid);
 
 		String encoding = "UTF-8";
-		String result = null;
-		// A null result makes result.toString() throw a NullPointerException. The JSONException
-		// catch does not handle it.
-		result = QiuyiAPP.toGetData(url, params, encoding);
-
-		System.out.println(" result = " + result);
-
-		JSONObject jsonObject = null;
-		JSONObject jsonObject2 = null;
-
-		try {
-			jsonObject = new JSONObject(result.toString());
-			jsonObject2 = jsonObject.getJSONObject("data");
-			System.out.println("jsonObject = " + jsonObject2.toString());
-			
-			/**
-			 * 头部姓名
-			 */
-			String title = jsonObject2.getString("realname").toString();
-			System.out.println("title = " + title);
-			nameTV.setText(title);
-			
-			/**
-			 * 获取图片地址
-			 */
-			final String imgPath = Splash.http
-					+ jsonObject2.getString("img").toString();
-			
-			pic = (ImageView) findViewById(R.id.img);
-			
-			// Image failures, including running out of memory while decoding, are caught here. The
-			// text fields below are still filled in.
-			try {
-				
-				pngBM = Util.getImage(imgPath);
-
-				// A null bitmap falls back to the bundled logo.
-				if (pngBM == null) {
-
-					pic.setImageResource(R.drawable.logo_s);
-				} else {
-					
-					pic.setImageBitmap(pngBM);
-					pic.setMaxHeight(120);
-					pic.setMaxWidth(120);
-					// Only the field's reference is dropped; the ImageView keeps the bitmap it was
-					// given.
-					pngBM = null;
-				}
-				
-			} catch (java.lang.OutOfMemoryError e) {
-				e.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
+		// The fetch runs on the AsyncTask's thread and the fields are filled in on the main thread.
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... args) {
+				// A null result would make result.toString() throw a NullPointerException. The
+				// JSONException catch does not handle it.
+				return QiuyiAPP.toGetData(url, params, encoding);
 			}
 
-			/**
-			 * 姓名
-			 */
-			String dname = "姓名：" + jsonObject2.getString("realname").toString();
-			dnameTV.setText(dname);
-			
-			/**
-			 * 职称
-			 */
-			String hjob = "职称：" + jsonObject2.getString("hospital_job").toString();
-			hjobTV.setText(hjob);
-			
-			/**
-			 * 医院
-			 */
-			String hname = "医院：" + jsonObject2.getString("hospital").toString();
-			hnameTV.setText(hname);
-			
-			/**
-			 * 简介
-			 */
-			String profile = jsonObject2.getString("profile").toString();
-			profileTV.setText(profile);
-			
-			/**
-			 * 擅长
-			 */
-			String skill = jsonObject2.getString("skill").toString();
-			skillTV.setText(skill);
-			
-			/**
-			 * 电话
-			 */
-			String phone = jsonObject2.getString("free_phone").toString();
-			phoneTV.setText(phone);
+			@Override
+			protected void onPostExecute(String result) {
+				System.out.println(" result = " + result);
 
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+				JSONObject jsonObject = null;
+				JSONObject jsonObject2 = null;
+
+				try {
+					jsonObject = new JSONObject(result.toString());
+					jsonObject2 = jsonObject.getJSONObject("data");
+					System.out.println("jsonObject = " + jsonObject2.toString());
+			
+					/**
+					 * 头部姓名
+					 */
+					String title = jsonObject2.getString("realname").toString();
+					System.out.println("title = " + title);
+					nameTV.setText(title);
+			
+					/**
+					 * 获取图片地址
+					 */
+					final String imgPath = Splash.http
+							+ jsonObject2.getString("img").toString();
+			
+					pic = (ImageView) findViewById(R.id.img);
+			
+					// Image failures, including running out of memory while decoding, are caught
+					// here. The text fields below are still filled in.
+					try {
+				
+						pngBM = Util.getImage(imgPath);
+
+						// A null bitmap falls back to the bundled logo.
+						if (pngBM == null) {
+
+							pic.setImageResource(R.drawable.logo_s);
+						} else {
+					
+							pic.setImageBitmap(pngBM);
+							pic.setMaxHeight(120);
+							pic.setMaxWidth(120);
+							// Only the field's reference is dropped; the ImageView keeps the bitmap it
+							// was given.
+							pngBM = null;
+						}
+				
+					} catch (java.lang.OutOfMemoryError e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					/**
+					 * 姓名
+					 */
+					String dname = "姓名：" + jsonObject2.getString("realname").toString();
+					dnameTV.setText(dname);
+			
+					/**
+					 * 职称
+					 */
+					String hjob = "职称：" + jsonObject2.getString("hospital_job").toString();
+					hjobTV.setText(hjob);
+			
+					/**
+					 * 医院
+					 */
+					String hname = "医院：" + jsonObject2.getString("hospital").toString();
+					hnameTV.setText(hname);
+			
+					/**
+					 * 简介
+					 */
+					String profile = jsonObject2.getString("profile").toString();
+					profileTV.setText(profile);
+			
+					/**
+					 * 擅长
+					 */
+					String skill = jsonObject2.getString("skill").toString();
+					skillTV.setText(skill);
+			
+					/**
+					 * 电话
+					 */
+					String phone = jsonObject2.getString("free_phone").toString();
+					phoneTV.setText(phone);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute();
 
 	}
 

@@ -154,15 +154,15 @@ public class HospitalHome extends FragmentActivity implements View.OnClickListen
 	HashMap<String, Object> map=new HashMap<String, Object>();
 	/**
 	 * Toggles the collect state. Adding writes the map to both the in-memory
-	 * Splash.hospital_collect_item list and MainDB. Removing only deletes from MainDB, keyed by
-	 * Splash.sid, and leaves the map in the list.
+	 * Splash.hospital_collect_item list and MainDB. Removing takes it out of both again, keyed by
+	 * this hospital's id.
 	 */
 	private void HospitalCollect(){
 		if(flag==0){
 			//未收藏，点击后收藏
 			collectBtn.setBackgroundResource(R.drawable.collectp);
 			Toast.makeText(HospitalHome.this, "收藏成功", Toast.LENGTH_SHORT).show();
-			// Each add appends the same map instance again. Nothing here checks for duplicates.
+			// Uncollecting removes the map again, so a collect after an uncollect adds it only once.
 			Splash.hospital_collect_item.add(map);
 			Splash.collectHospitalID = id;
 			MainDB.instance(HospitalHome.this).insertHospitalCollects(map, "0");
@@ -173,7 +173,8 @@ public class HospitalHome extends FragmentActivity implements View.OnClickListen
 			collectBtn.setBackgroundResource(R.drawable.collect);
 			Toast.makeText(HospitalHome.this, "删除收藏", Toast.LENGTH_SHORT).show();
 			flag=0;
-			MainDB.instance(HospitalHome.this).deleteHospitalCollect(Splash.sid, "0");
+			Splash.hospital_collect_item.remove(map);
+			MainDB.instance(HospitalHome.this).deleteHospitalCollect(id, "0");
 		}
 	}
 

@@ -131,8 +131,8 @@ public class HospitalHomeTeamFragment extends Fragment {
 						index++;
 					}
 					// Message 0 builds the adapter, so listItemAdapter exists only after the
-					// handler has run; the image thread may reach getItem before then, which the
-					// inner catch absorbs.
+					// handler has run; the image thread therefore puts each bitmap straight into
+					// the row's map in the list the adapter shows.
 					handler.sendEmptyMessage(0);
 					new Thread() {
 						public void run() {
@@ -149,8 +149,8 @@ public class HospitalHomeTeamFragment extends Fragment {
 									Bitmap mBitmap = BitmapFactory
 											.decodeStream(mInputStream);
 									try {
-										HashMap<String, Object> map = (HashMap) listItemAdapter
-												.getItem(i);
+										HashMap<String, Object> map = Splash.hospital_home_team_item
+												.get(i);
 										// The map is mutated in place on a background thread; the
 										// list only sees the new bitmap after a later message 0
 										// rebuilds the adapter.

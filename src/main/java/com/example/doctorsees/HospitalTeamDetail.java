@@ -95,15 +95,18 @@ public class HospitalTeamDetail extends Activity {
 			@Override
 			public void onClick(View v) {
 				// flag tracks collected state: 0 means not collected, 1 means collected. It follows
-				// the database once the profile arrives.
+				// the database once the profile arrives; until the map is filled (skill is its last
+				// field) there is nothing to collect.
+				if (!map.containsKey("skill")) {
+					return;
+				}
 				if (flag == 0) {
 					// 按钮换成已收藏图标＋信息提示收藏成功＋变量值变成＃１＃
 					collectBtn.setBackgroundResource(R.drawable.collectp);
 					Toast.makeText(HospitalTeamDetail.this, "收藏成功", Toast.LENGTH_SHORT)
 							.show();
-					// The same map instance is added to the shared list and the database; it is
-					// filled by showDoctorDetail, so a tap before the data arrives stores an empty
-					// map.
+					// The same map instance, filled by showDoctorDetail, is added to the shared list
+					// and the database.
 					Splash.doctor_collect_item.add(map);
 					MainDB.instance(HospitalTeamDetail.this).insertDoctorCollects(map, "0");
 					flag = 1;
@@ -115,6 +118,7 @@ public class HospitalTeamDetail extends Activity {
 					Toast.makeText(HospitalTeamDetail.this, "删除收藏",
 							Toast.LENGTH_SHORT).show();
 					flag = 0;
+					Splash.doctor_collect_item.remove(map);
 					// 将该条收藏从数据库中删除
 					MainDB.instance(HospitalTeamDetail.this).deleteDoctorCollect(
 							id, "0");
@@ -127,8 +131,12 @@ public class HospitalTeamDetail extends Activity {
 		callImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// phone is null until the response sets it, so a tap before loading finishes
-				// throws here. Only this log line strips dashes; the dialed number keeps them.
+				// phone is null until the response sets it, so a tap before loading finishes (or
+				// after it failed) does nothing. Only this log line strips dashes; the dialed number
+				// keeps them.
+				if (phone == null) {
+					return;
+				}
 				System.out.println("phone " + phone.replaceAll("-", ""));
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ phone));
@@ -224,7 +232,7 @@ public class HospitalTeamDetail extends Activity {
 					map.put("skill", skill);
 
 					// Fields are read in order; a missing key throws JSONException and skips every
-					// later field, leaving phone null.
+					// later field, leaving phone null, so the call icon stays idle.
 					phone = jsonObject.getString("free_phone").toString();
 					phoneTV.setText(phone);
 

@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,6 +119,8 @@ public class HospitalView extends MapActivity implements
 
 	private NotificationManager m_NotificationManager = null;
 	int position=0;
+	/** The row whose geocode request is in flight, or null when none is. */
+	private HashMap<String, Object> searchRow = null;
 
 	// 0: hide footer and refresh list, 1: build the list UI, 2: geocode the next hospital
 	private Handler handler = new Handler() {
@@ -149,18 +152,21 @@ public class HospitalView extends MapActivity implements
 
 	/**
 	 * One step of a chain that geocodes the hospitals one at a time. Each step ends by advancing
-	 * the position field and posting message 2, either here or in onGetAddrResult, so only one
-	 * geocode request is ever in flight. When the index passes the end of the list, the chain
-	 * stops and the list is redrawn with the collected distances.
+	 * the position field and posting message 2, either here or in onGetAddrResult. While a geocode
+	 * request is in flight a step does nothing, so only one request is ever in flight and a load
+	 * that starts the chain again leaves it to that request's result. When the index passes the
+	 * end of the list, the chain stops and the list is redrawn with the collected distances.
 	 */
 	private void calculateNextDistance(int position) {
+		if (searchRow != null) {
+			return;
+		}
 		try {
 			System.out.println("=================position="+position+",size="+Splash.hospital_item.size());
 			if (position < Splash.hospital_item.size()) {
 				String address = Splash.hospital_item.get(position).get(
 						"address").toString();
-				String city = Splash.hospital_item.get(position).get("city")
-						.toString();
+				String city = (String) Splash.hospital_item.get(position).get("city");
 				if (address != null)
 					System.out.println("-------->address=" + address);
 				// An address with no data is never sent to the geocoder. It gets the same text as
@@ -177,6 +183,7 @@ public class HospitalView extends MapActivity implements
 					if (city == null) {
 						city = "";
 					}
+					searchRow = Splash.hospital_item.get(position);
 					mkSearch.geocode(address, city);
 				}
 			} else {
@@ -263,7 +270,8 @@ public class HospitalView extends MapActivity implements
 		departTV.setText(depart);
 
 		moreView = getLayoutInflater().inflate(R.layout.load, null);
-		listView.addFooterView(moreView);
+		// The "loading" footer is not a row, so a tap on it selects nothing.
+		listView.addFooterView(moreView, null, false);
 		listView.setOnScrollListener(this);
 		try {
 			showHospitalList();
@@ -300,6 +308,7 @@ public class HospitalView extends MapActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				loadingMore = false;
 				System.out.println("result = " + result);
 				try {
 					jsonObject = new JSONObject(result).getJSONObject("data");
@@ -325,7 +334,8 @@ public class HospitalView extends MapActivity implements
 							map.put("hospital_name", "暂无数据");
 						}
 
-						String address = obj.getString("address").toString();
+						// A record may lack the address or the phone: it is shown as no data.
+						String address = obj.optString("address");
 						DISTANCE = 0;
 						if (address != null && address.trim().length() > 0) {
 
@@ -361,8 +371,8 @@ public class HospitalView extends MapActivity implements
 						} catch (Exception e) {
 							map.put("address", "暂无数据");
 						}
-						// A phone value of "0" is shown as no data.
-						if (obj.getString("phone").equals("0")) {
+						// A phone value of "0", or none, is shown as no data.
+						if (obj.optString("phone", "0").equals("0")) {
 							map.put("phone", "暂无数据");
 						} else {
 							map.put("phone", obj.getString("phone"));
@@ -370,11 +380,11 @@ public class HospitalView extends MapActivity implements
 
 						// The distance is read from distanceOfMap now; the end of the geocoding
 						// chain puts each computed distance in its row.
-						if (!obj.getString("address").equals("")) {
+						if (!obj.optString("address").equals("")) {
 							map.put("distanse",
 									distanceOfMap.get(obj.getString("address")));
 
-						} else if (obj.getString("address").equals("")) {
+						} else if (obj.optString("address").equals("")) {
 							map.put("distanse", "距您..KM");
 						}
 
@@ -390,11 +400,14 @@ public class HospitalView extends MapActivity implements
 					Log.d("",
 							"---------------------------4");
 					// Message 2 starts the geocoding chain from the current position field,
-					// which is reset wherever the list is cleared.
+					// which is reset wherever the list is cleared; a chain still waiting for a
+					// geocode result goes on by itself.
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
 					// load the hospital pictures in the background, refreshing every 5 items
+					final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>(
+							Splash.hospital_item);
 					new Thread() {
 
 						@Override
@@ -403,10 +416,11 @@ public class HospitalView extends MapActivity implements
 							URL myURL = null;
 							InputStream mInputStream = null;
 							Bitmap mBitmap = null;
-							// Walks the whole shared list, so rows from earlier pages are fetched
-							// again on each load.
-							for (int i = 0; i < Splash.hospital_item.size(); i++) {
-								pic_url = (String) Splash.hospital_item.get(i)
+							// Walks a copy of the whole list taken on the main thread, so a filter
+							// change clearing the list cannot move rows under it; rows from earlier
+							// pages are fetched again on each load.
+							for (int i = 0; i < rows.size(); i++) {
+								pic_url = (String) rows.get(i)
 										.get("himg");
 
 								try {
@@ -421,8 +435,7 @@ public class HospitalView extends MapActivity implements
 											mInputStream, null, options);
 
 									try {
-										((HashMap) listItemAdapter.getItem(i))
-												.put("ItemImage", mBitmap);
+										rows.get(i).put("ItemImage", mBitmap);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -629,10 +642,11 @@ public class HospitalView extends MapActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page when scrolling stops with the last visible index a multiple of 10.
-		// For example, first 3 with 8 visible gives 10. An index of 0 also qualifies.
-		if (lastItem % 10 == 0 && scrollState == SCROLL_STATE_IDLE) {
+		// Loads the next page when scrolling stops with the footer, which follows the last row,
+		// visible, and no next page is still loading.
+		if (lastItem == Splash.hospital_item.size() && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
 			Log.i(TAG, "拉到最底部");
+			loadingMore = true;
 			moreView.setVisibility(View.VISIBLE);
 			cpage_no++;
 			page = String.valueOf(cpage_no);
@@ -645,11 +659,13 @@ public class HospitalView extends MapActivity implements
 	}
 
 	private int cpage_no = 1;
+	/** True from a scroll's request for the next page until a page arrives. */
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onResume() {
 		// Location updates and the overlay are turned on here, so they restart every time the
-		// screen returns to the foreground.
+		// screen returns to the foreground; onPause turns them off.
 		mBMapManager.getLocationManager().requestLocationUpdates(
 				locationListener);
 		mLocationOverlay.enableMyLocation();
@@ -657,6 +673,15 @@ public class HospitalView extends MapActivity implements
 
 		mBMapManager.start();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mBMapManager.getLocationManager().removeUpdates(locationListener);
+		mLocationOverlay.disableMyLocation();
+		mLocationOverlay.disableCompass();
+		mBMapManager.stop();
+		super.onPause();
 	}
 
 	// planar approximation of the distance in metres, for short ranges
@@ -718,7 +743,16 @@ public class HospitalView extends MapActivity implements
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
-			if (arg1 != 0) {
+			// A filter change may have cleared the list since the request was sent: a result whose
+			// row is no longer at position is dropped and the chain goes on from position.
+			HashMap<String, Object> row = searchRow;
+			searchRow = null;
+			if (position >= Splash.hospital_item.size() || Splash.hospital_item.get(position) != row) {
+				handler.sendEmptyMessage(2);
+				return;
+			}
+			// With no location fix yet there is nothing to measure from.
+			if (arg1 != 0 || pt == null) {
 				String str = String.format("错误号：%d", arg1);
 				System.out.println(str);
 				HospitalView.distanceOfMap.put(Splash.hospital_item.get(

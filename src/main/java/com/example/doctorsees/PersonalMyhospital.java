@@ -19,10 +19,7 @@ import java.util.HashMap;
  * Lists favourite hospitals from the local MainDB; nothing here uses the network.
  */
 public class PersonalMyhospital extends Activity {
-	/**
-	 * Static, so the view outlives this activity instance.
-	 */
-	private static ListView mListview;
+	private ListView mListview;
 	private Button backBtn;
 	private Button editBtn;
 

@@ -3,6 +3,7 @@ package com.example.doctorsees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,6 +52,8 @@ public class HospitalTest {
         Screens.server();
         ReflectionHelpers.setStaticField(MainDB.class, "sDBManager", null);
         Splash.hospital_item.clear();
+        Splash.hospital_collect_item.clear();
+        ReflectionHelpers.setStaticField(HospitalView.class, "pt", null);
         Splash.cid2 = Splash.cityid = Splash.uid = Splash.oid = null;
         HospitalView.distanceOfMap.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -48,7 +61,7 @@ public class HospitalTest {
 
     @Test
     public void hospitalListShowsDistancesOpensHomeAndPages() {
-        HospitalView hv = list();
+        HospitalView hv = list(10);
         ListView lv = hv.findViewById(R.id.listView);
         assertEquals(10, Splash.hospital_item.size());
         assertTrue(row(lv, 0), row(lv, 0).matches("北京第一人民医院 " + KM));
@@ -70,7 +83,7 @@ public class HospitalTest {
 
     @Test
     public void areaAndDepartmentFiltersChangeTheList() {
-        HospitalView hv = list();
+        HospitalView hv = list(10);
         ListView lv = hv.findViewById(R.id.listView);
         pick(hv, R.id.areaSp, ExitFromArea.class, 4, 0);
         settle(1);
@@ -108,9 +121,11 @@ public class HospitalTest {
         assertTrue(MainDB.instance(h).isHospitalCollect("1", "0"));
         HospitalHome again = home();
         assertEquals(R.drawable.collectp, shadowOf(again.findViewById(R.id.collect).getBackground()).getCreatedFromResId());
+        Splash.sid = null; // the process was restarted meanwhile: the screen is back from its intent alone
         again.findViewById(R.id.collect).performClick();
         assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
         assertFalse(MainDB.instance(h).isHospitalCollect("1", "0"));
+        assertTrue(Splash.hospital_collect_item.isEmpty());
         h.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(h).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -141,8 +156,14 @@ public class HospitalTest {
     @Test
     public void teamDoctorCollectCallAndAsk() {
         Splash.oid = "377";
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
         HospitalTeamDetail d = Robolectric.buildActivity(HospitalTeamDetail.class,
                 new Intent().putExtra("id", "377")).setup().get();
+        d.findViewById(R.id.call).performClick(); // before the profile has come
+        assertNull(shadowOf(d).getNextStartedActivity());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
         Screens.waitFor(() -> Screens.text(d).contains("姓名：王建国"));
         assertTrue(Screens.text(d).contains("医院：北京第一人民医院"));
         d.findViewById(R.id.collect).performClick();
@@ -164,6 +185,108 @@ public class HospitalTest {
     }
 
     @Test
+    public void hospitalWithoutAddressOrPhoneIsListed() throws Exception {
+        String page = "{\"code\":\"9999\",\"data\":{\"list\":[{\"uid\":\"1\",\"himg\":\"\",\"hospital_name\":\"北京第一人民医院\","
+                + "\"address\":\"北京市东城区东单北大街1号\"},{\"uid\":\"2\",\"himg\":\"\",\"hospital_name\":\"北京仁和医院\",\"phone\":\"010-65290002\"}]}}";
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = page.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        Splash.ip = "http://127.0.0.1:" + s.getAddress().getPort();
+        try {
+            ListView lv = list(2).findViewById(R.id.listView);
+            assertTrue(row(lv, 0), row(lv, 0).matches("北京第一人民医院 " + KM));
+            assertEquals("北京仁和医院 暂无数据", row(lv, 1));
+        } finally {
+            s.stop(0);
+        }
+    }
+
+    @Test
+    public void hospitalListWithoutFixAndPaused() {
+        ActivityController<HospitalView> c = Robolectric.buildActivity(HospitalView.class).setup();
+        settle(10);
+        assertEquals("北京第一人民医院 定位失败", row(c.get().findViewById(R.id.listView), 0));
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        c.pause();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        c.resume();
+        assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    /** Geocode results still on their way when the area changes or a page arrives; pages load only at the bottom, once. */
+    @Test
+    public void geocodesFollowTheirRowsAndPagesLoadAtTheBottom() {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        HospitalView hv = Robolectric.buildActivity(HospitalView.class).setup().get();
+        ListView lv = hv.findViewById(R.id.listView);
+        fix();
+        hv.findViewById(R.id.areaSp).performClick();
+        Intent area = shadowOf(hv).getNextStartedActivityForResult().intent;
+        held.runAll();
+        while (lv.getAdapter() == null) { // page 1 shown; its first geocode request is on its way
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        shadowOf(hv).receiveResult(area, 2, new Intent()); // 不限地区 chosen: the list starts again
+        held.runAll();
+        settle(10);
+        hv.onScroll(lv, 0, 11, 11);
+        hv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        hv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // stopped again at the bottom
+        assertEquals(1, held.runAll());
+        while (Splash.hospital_item.size() < 12) { // page 2 listed, its geocoding queued
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        hv.onScroll(lv, 3, 8, 13); // stopped mid-list
+        hv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse(held.hasQueuedTasks());
+        hv.onScroll(lv, 5, 8, 13); // at the new bottom at once: page 3 (empty) starts the geocoding again
+        hv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        held.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        settle(12);
+        assertTrue(row(lv, 5), row(lv, 5).matches("上海第一人民医院 距您10\\d\\d(\\.\\d+)?公里"));
+        assertTrue(row(lv, 10), row(lv, 10).matches("杭州第一医院 " + KM));
+        assertEquals("青山镇卫生院 定位失败", row(lv, 11));
+    }
+
+    @Test
+    public void tapOnTheLoadingFooterOpensNothing() {
+        HospitalView hv = list(10);
+        ListView lv = hv.findViewById(R.id.listView);
+        lv.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // page 2 stays on its way
+        hv.onScroll(lv, 8, 3, 11);
+        hv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View footer = lv.getChildAt(lv.getChildCount() - 1);
+        float y = (footer.getTop() + footer.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertNull(shadowOf(hv).getNextStartedActivity());
+    }
+
+    @Test
+    public void hospitalDoctorIntroduceLoadsInTheBackground() {
+        Splash.oid = "377";
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        HospitalDetailIntroduce d = Robolectric.buildActivity(HospitalDetailIntroduce.class).setup().get();
+        assertFalse(Screens.text(d).contains("王建国"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
+        Screens.waitFor(() -> Screens.text(d).contains("姓名：王建国") && Screens.text(d).contains("职称：主任医师"));
+    }
+
+    @Test
     public void myHospitalsListDetailAndDelete() {
         home().findViewById(R.id.collect).performClick();
         PersonalMyhospital p = Robolectric.buildActivity(PersonalMyhospital.class).setup().get();
@@ -182,15 +305,15 @@ public class HospitalTest {
         assertEquals(R.drawable.collect, shadowOf(home().findViewById(R.id.collect).getBackground()).getCreatedFromResId());
     }
 
-    /** HospitalView with its first page loaded and geocoded; the fix arrives before the list does. */
-    private static HospitalView list() {
+    /** HospitalView with its first page (of rows rows) loaded and geocoded; the fix arrives before the list does. */
+    private static HospitalView list(int rows) {
         PausedExecutorService held = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(held);
         HospitalView hv = Robolectric.buildActivity(HospitalView.class).setup().get();
         fix();
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.runAll();
-        settle(10);
+        settle(rows);
         return hv;
     }
 

@@ -159,6 +159,9 @@ public class HotdiscussDetail extends Activity {
 
 		// 获得ListView对象
 		mListView = (CustomListView) findViewById(R.id.hotdiscuss_listview);		
+
+		// 获得ImageView对象: here, so that displayImg has it even when the detail did not load
+		pic = (ImageView)findViewById(R.id.hotdiscuss_imageview);
 	}
 
 	// 显示详细信息
@@ -373,10 +376,20 @@ public class HotdiscussDetail extends Activity {
 
 			System.out.println("result = " + result);
 
-			// The success message is shown whatever the server returned.
-			Toast.makeText(HotdiscussDetail.this, "评论成功", Toast.LENGTH_LONG).show();
+			// Success is shown, and the input cleared, only when the server answers code "9999";
+			// otherwise the text stays for another try.
+			try {
+				if (new JSONObject(result.toString()).getString("code").equals("9999")) {
+					Toast.makeText(HotdiscussDetail.this, "评论成功", Toast.LENGTH_LONG).show();
 
-			inputET.getText().clear();  // 清空评论
+					inputET.getText().clear();  // 清空评论
+					return;
+				}
+			}
+			catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			Toast.makeText(HotdiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 		}
 	}
 

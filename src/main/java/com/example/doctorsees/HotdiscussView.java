@@ -80,11 +80,20 @@ public class HotdiscussView extends Activity {
 
 				try{
 					Splash.hotdiscuss_item.clear();	// 清空列表
-					// Here the reload runs on the UI thread, unlike the first load.
-					ShowHotdiscussList();			// 重加载数据
+					listItemAdapter.notifyDataSetChanged();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				// The reload runs on a worker thread under the progress dialog, as the first load does.
+				ProgressDialog();
+				new Thread() {
+
+					@Override
+					public void run() {
+						ShowHotdiscussList();			// 重加载数据
+						handler.sendEmptyMessage(0);
+					}
+				}.start();
 				Toast.makeText(HotdiscussView.this, "热议列表正在更新", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -200,12 +209,13 @@ public class HotdiscussView extends Activity {
 							URL url = new URL(path);
 
 							InputStream is = url.openStream();
-							Bitmap bit = BitmapFactory.decodeStream(is);
-							Log.v("doctorSee", path);
-							((HashMap<String, Object>) listItemAdapter.getItem(i)).put("ItemImage", bit);
-
-							if (is != null)
+							try {
+								Bitmap bit = BitmapFactory.decodeStream(is);
+								Log.v("doctorSee", path);
+								((HashMap<String, Object>) listItemAdapter.getItem(i)).put("ItemImage", bit);
+							} finally {
 								is.close();
+							}
 						}
 						catch (Exception e)
 						{
@@ -269,7 +279,12 @@ public class HotdiscussView extends Activity {
 			if (proDialog != null) {
 				proDialog.dismiss();
 			}
-			showHotdiscussListUI();
+			// The adapter is built once; later messages only redraw it, keeping the scroll position.
+			if (listItemAdapter == null) {
+				showHotdiscussListUI();
+			} else {
+				listItemAdapter.notifyDataSetChanged();
+			}
 		}
 	};
 

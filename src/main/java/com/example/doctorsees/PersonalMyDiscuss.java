@@ -57,7 +57,12 @@ public class PersonalMyDiscuss extends Activity {
 
 		listView = (ListView) findViewById(R.id.listView); // 读取ListView容器
 
-		showHotDiscussList(); 
+		// The list loads on a worker thread; its handler messages show it.
+		new Thread() {
+			public void run() {
+				showHotDiscussList(); 
+			}
+		}.start();
 
 	}
 
@@ -72,8 +77,8 @@ public class PersonalMyDiscuss extends Activity {
 		// Collections are kept per device, as deleHotCollect and HotdiscussDetail send them.
 		params.put("sid", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
-		// This request runs synchronously on the calling thread, which here is the main thread
-		// inside onCreate.
+		// This request runs synchronously on the calling thread, which here is the worker thread
+		// that onCreate starts.
 		String result = QiuyiAPP.toGetData(url, params, "UTF-8");
 		System.out.println("result = "+result);
 		
@@ -145,18 +150,19 @@ public class PersonalMyDiscuss extends Activity {
 									.get(j).get("id");
 							InputStream mInputStream = new URL(pic_url)
 									.openStream();
-							Bitmap bmp = BitmapFactory
-									.decodeStream(mInputStream);
-							Log.v("doctorSee", pic_url);
+							try {
+								Bitmap bmp = BitmapFactory
+										.decodeStream(mInputStream);
+								Log.v("doctorSee", pic_url);
 
-							// Until message 0 has built listItemAdapter this line throws; the
-							// catch below then logs the error and the loop moves on.
-							HashMap<String, Object> map2 = (HashMap<String, Object>) listItemAdapter
-									.getItem(j);
-							map2.put("ItemImage", bmp);
-
-							if (mInputStream != null)
+								// Until message 0 has built listItemAdapter this line throws; the
+								// catch below then logs the error and the loop moves on.
+								HashMap<String, Object> map2 = (HashMap<String, Object>) listItemAdapter
+										.getItem(j);
+								map2.put("ItemImage", bmp);
+							} finally {
 								mInputStream.close();
+							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -186,10 +192,18 @@ public class PersonalMyDiscuss extends Activity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 0:
-					showHotdiscussListUI();
+					// The adapter is built once; later messages only redraw it.
+					if (listItemAdapter == null) {
+						showHotdiscussListUI();
+					} else {
+						listItemAdapter.notifyDataSetChanged();
+					}
 					break;
 				case 2:
 					Toast.makeText(PersonalMyDiscuss.this, "没有找到热议内容", 6).show();
+					break;
+				case 3:
+					MessageBox_relogin((String) msg.obj, "提示");
 					break;
 				default:
 					break;
@@ -245,7 +259,13 @@ public class PersonalMyDiscuss extends Activity {
 						if (which == 0) {
 							ShowHotDetail();
 						} else if (which == 1) {
-							deleHotCollect();
+							// The delete request runs on a worker thread; its reply comes back as
+							// handler message 3.
+							new Thread() {
+								public void run() {
+									deleHotCollect();
+								}
+							}.start();
 							Splash.hotdiscuss_collect_item.remove(uID);
 							listItemAdapter.notifyDataSetChanged();
 						}
@@ -283,7 +303,7 @@ public class PersonalMyDiscuss extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(result.toString());
 			Object msg=jsonObject.get("msg");
-			MessageBox_relogin(msg.toString(), "提示");
+			handler.obtainMessage(3, msg.toString()).sendToTarget();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

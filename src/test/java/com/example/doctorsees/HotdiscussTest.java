@@ -2,6 +2,7 @@ package com.example.doctorsees;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,17 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +59,18 @@ public class HotdiscussTest {
     }
 
     @Test
+    public void refreshWaitsForTheServerOffTheUiThread() throws Exception {
+        HotdiscussView view = Robolectric.buildActivity(HotdiscussView.class).setup().get();
+        Screens.waitFor(() -> Screens.text(view).contains("熬夜对身体有哪些危害？"));
+        CountDownLatch free = new CountDownLatch(1);
+        Splash.ip = answerOnceFree(free, "{\"code\":\"9999\",\"data\":{\"list\":[{\"id\":\"4\",\"image\":\"\","
+                + "\"title\":\"夏天如何预防中暑？\",\"browse\":\"0\",\"intro\":\"高温天出门要注意什么\",\"comment\":\"0\"}]}}");
+        view.findViewById(R.id.refresh).performClick();
+        free.countDown();
+        Screens.waitFor(() -> Screens.text(view).contains("夏天如何预防中暑？"));
+    }
+
+    @Test
     public void topicDetailCommentsAndCollects() {
         HotdiscussDetail d = detail("1");
         String t = Screens.text(d);
@@ -79,13 +102,23 @@ public class HotdiscussTest {
     }
 
     @Test
+    public void missingTopicKeepsItsImageAndRefusedCommentItsText() {
+        Splash.sid = "9";
+        HotdiscussDetail d = detail("9");
+        assertNotNull(((ImageView) d.findViewById(R.id.hotdiscuss_imageview)).getDrawable());
+        comment(d, "十一点前一定睡觉");
+        assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("十一点前一定睡觉", ((EditText) d.findViewById(R.id.input)).getText().toString());
+    }
+
+    @Test
     public void collectThenUncollect() {
         HotdiscussDetail d = detail("3");
         d.findViewById(R.id.collect).performClick();
         assertTrue(Screens.text(myDiscuss()).contains("每天走一万步健康吗？"));
         d.findViewById(R.id.collect).performClick();
         assertFalse(Screens.text(myDiscuss()).contains("每天走一万步健康吗？"));
-        assertTrue(ShadowToast.showedToast("没有找到热议内容"));
+        Screens.waitFor(() -> ShadowToast.showedToast("没有找到热议内容"));
     }
 
     @Test
@@ -103,9 +136,25 @@ public class HotdiscussTest {
         assertEquals("2", next.getStringExtra("hid"));
         shadowOf(list).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("已取消收藏", message());
+        Screens.waitFor(() -> "已取消收藏".equals(message()));
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(Screens.text(myDiscuss()).contains("熬夜对身体有哪些危害？"));
+    }
+
+    @Test
+    public void myDiscussionsLoadAndDeleteOffTheUiThread() throws Exception {
+        CountDownLatch listed = new CountDownLatch(1);
+        Splash.ip = answerOnceFree(listed, "{\"code\":\"9999\",\"data\":{\"list\":[{\"id\":\"2\",\"image\":\"\","
+                + "\"title\":\"熬夜对身体有哪些危害？\",\"browse\":\"8\",\"intro\":\"你每天几点睡觉？\",\"comment\":\"0\"}]}}");
+        PersonalMyDiscuss my = Robolectric.buildActivity(PersonalMyDiscuss.class).setup().get();
+        listed.countDown();
+        Screens.waitFor(() -> Screens.text(my).contains("熬夜对身体有哪些危害？"));
+        CountDownLatch deleted = new CountDownLatch(1);
+        Splash.ip = answerOnceFree(deleted, "{\"code\":\"9999\",\"msg\":\"已取消收藏\"}");
+        shadowOf((ListView) my.findViewById(R.id.listView)).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        deleted.countDown();
+        Screens.waitFor(() -> "已取消收藏".equals(message()));
     }
 
     @Test
@@ -141,8 +190,29 @@ public class HotdiscussTest {
         PersonalView personal = Robolectric.buildActivity(PersonalView.class).setup().get();
         personal.findViewById(R.id.mydiscuss).performClick();
         PersonalMyDiscuss my = Robolectric.buildActivity(PersonalMyDiscuss.class, shadowOf(personal).getNextStartedActivity()).setup().get();
-        Screens.waitFor(() -> true);
+        Screens.waitFor(() -> ((ListView) my.findViewById(R.id.listView)).getAdapter() != null);
         return my;
+    }
+
+    /** A back end that answers one request with body, only once free is counted down (the test has its thread back). */
+    private static String answerOnceFree(CountDownLatch free, String body) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                while (!in.readLine().isEmpty()) {
+                }
+                if (free.await(15, TimeUnit.SECONDS)) {
+                    byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = c.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(b);
+                }
+            } catch (Exception e) {
+                // the client gave up: nothing to answer
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     private static void comment(HotdiscussDetail d, String s) {
@@ -151,6 +221,6 @@ public class HotdiscussTest {
     }
 
     private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

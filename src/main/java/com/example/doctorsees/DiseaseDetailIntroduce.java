@@ -81,12 +81,15 @@ public class DiseaseDetailIntroduce extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// flag 0 means not collected; clicking toggles the state and the database entry
-				// together.
+				// together. Until the profile has filled the map (skill is its last field) there is
+				// nothing to collect.
+				if (!map.containsKey("skill")) {
+					return;
+				}
 				if (flag == 0) {
 					collectBtn.setBackgroundResource(R.drawable.collectp);
 					Toast.makeText(DiseaseDetailIntroduce.this, "收藏成功",
 							Toast.LENGTH_SHORT).show();
-					// Collecting before the profile has loaded stores a map holding only "id".
 					Splash.doctor_collect_item.add(map);
 					Splash.collectDoctorID = id;
 					MainDB.instance(DiseaseDetailIntroduce.this)
@@ -143,7 +146,10 @@ public class DiseaseDetailIntroduce extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// ACTION_CALL dials straight away and needs the call-phone permission; phone is
-				// null until the profile loads, giving "tel:null".
+				// null until the profile loads, and a tap before then does nothing.
+				if (phone == null) {
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ phone));
 				startActivity(intent);

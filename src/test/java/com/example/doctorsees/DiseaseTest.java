@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +172,17 @@ public class DiseaseTest {
     @Test
     public void doctorProfile() {
         Splash.doctor_collect_item.clear();
+        Splash.fid = "377";
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        Activity early = Robolectric.buildActivity(DiseaseDetailIntroduce.class,
+                new Intent(app, DiseaseDetailIntroduce.class).putExtra("id", "377")).setup().get();
+        early.findViewById(R.id.collect).performClick(); // before the profile has come
+        early.findViewById(R.id.call).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.shutdownNow();
+        assertTrue(Splash.doctor_collect_item.isEmpty());
+        assertNull(shadowOf(early).getNextStartedActivity());
         Activity a = doctor();
         assertTrue(Screens.text(a).contains("姓名：王建国\n职称：主任医师\n医院：北京第一人民医院\n01065290377\n从事内科临床工作三十年。\n高血压、胃炎等内科常见病\n"));
         a.findViewById(R.id.collect).performClick();

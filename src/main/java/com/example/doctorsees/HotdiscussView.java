@@ -80,7 +80,10 @@ public class HotdiscussView extends Activity {
 
 				try{
 					Splash.hotdiscuss_item.clear();	// 清空列表
-					listItemAdapter.notifyDataSetChanged();
+					// The worker thread below refills the list, so the list view lets go of it
+					// until message 0 shows it again.
+					listView.setAdapter(null);
+					listItemAdapter = null;
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -426,7 +426,7 @@ public class QuestionActivity extends Activity {
 
 						File apk = new File(Environment
 								.getExternalStorageDirectory(), packname);
-						if (isSignedLikeThisApp(apk)) {
+						if (isSignedLikeThisApp(QuestionActivity.this, apk)) {
 							update();
 						} else {
 							apk.delete();
@@ -464,17 +464,17 @@ public class QuestionActivity extends Activity {
 	 * signature array identical to the installed one. The signatures are compared element by
 	 * element, in order.
 	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,7 +149,7 @@ public class UpdateManager {
 	 public void update() {
 	    	// Only a package signed like this app goes to the installer; any other file is deleted.
 	    	File apk = new File(savefolder, UPDATE_SAVENAME);
-	    	if (!isSignedLikeThisApp(apk)) {
+	    	if (!QuestionActivity.isSignedLikeThisApp(ctx, apk)) {
 	    		apk.delete();
 	    		return;
 	    	}
@@ -160,27 +159,6 @@ public class UpdateManager {
 	    	ctx.startActivity(intent); 
 	    } 
 
-	/**
-	 * True only for an archive with this app's package name and a non-empty signature array
-	 * identical to the installed one.
-	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = ctx.getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
-				PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null
-				|| archive.signatures.length == 0
-				|| !ctx.getPackageName().equals(archive.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo installed = pm.getPackageInfo(ctx.getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return Arrays.equals(installed.signatures, archive.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
-	}
 	
 	
 	Handler updateHandler = new Handler() {

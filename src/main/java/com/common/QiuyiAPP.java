@@ -35,7 +35,7 @@ public class QiuyiAPP extends Activity {
 
         Iterator<Entry<String, Object>> i = map.entrySet().iterator();
         while (i.hasNext()) {
-            Entry e = (Entry) i.next();
+            Entry<String, Object> e = i.next();
             System.out.println("e.getValue()  "+e.getValue());
             // The sign depends on the map's iteration order, so the map type the caller passes
             // affects the signature; each value is followed by the key.
@@ -78,7 +78,7 @@ public class QiuyiAPP extends Activity {
 
         Iterator<Entry<String, String>> i = map.entrySet().iterator();
         while (i.hasNext()) {
-            Entry e = (Entry) i.next();
+            Entry<String, String> e = i.next();
             System.out.println(e.getKey() + "=" + e.getValue());
             sign += e.getValue() + getAppKey();
         }
@@ -98,7 +98,7 @@ public class QiuyiAPP extends Activity {
 
         Iterator<Entry<String, Object>> i = map.entrySet().iterator();
         while (i.hasNext()) {
-            Entry e = (Entry) i.next();
+            Entry<String, Object> e = i.next();
 
             System.out.println("e.getValue()  "+e.getValue());
             // Unlike the other methods, this one puts the app key before each value, so these
@@ -116,11 +116,9 @@ public class QiuyiAPP extends Activity {
 
     // 出错或为空时原样返回，否则按 JSON 解析后返回
     private static String result_return(String result) {
-        String tmp1 = "404error";
-        String tmp2 = "timeouterror";
         // Error markers and empty replies are passed through unchanged; anything else is parsed
         // and put back into JSON text.
-        if (result.contains(tmp1) || result.contains(tmp2) || result.isEmpty()) {
+        if (result.contains("404error") || result.contains("timeouterror") || result.isEmpty()) {
 
         } else {
             Object obj = JSONValue.parse(result);

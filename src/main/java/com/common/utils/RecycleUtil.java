@@ -23,20 +23,20 @@ public class RecycleUtil {
         }
     }
     //释放ImageView的背景
-    public static void recycleImageViewBg(ImageView layout){
-        if(layout != null && layout.getBackground() instanceof BitmapDrawable) {
-            Bitmap bm = ((BitmapDrawable) layout.getBackground()).getBitmap();
+    public static void recycleImageViewBg(ImageView imageView){
+        if(imageView != null && imageView.getBackground() instanceof BitmapDrawable) {
+            Bitmap bm = ((BitmapDrawable) imageView.getBackground()).getBitmap();
             if(bm != null && !bm.isRecycled()){
                 bm.recycle();
             }
         }
     }
     //释放ImageView的src
-    public static void recycleImageViewSrc(ImageView layout){
+    public static void recycleImageViewSrc(ImageView imageView){
         // Handles the image content set as the src, which is separate from the background handled
         // above.
-        if(layout != null && layout.getDrawable() instanceof BitmapDrawable) {
-            Bitmap bm = ((BitmapDrawable) layout.getDrawable()).getBitmap();
+        if(imageView != null && imageView.getDrawable() instanceof BitmapDrawable) {
+            Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             if(bm != null && !bm.isRecycled()){
                 bm.recycle();
             }

@@ -52,7 +52,6 @@ public class UserManager {
 	}
 	
 	public Integer login(String username,String password){
-		Integer i;
 		try {
 			 Map<String,Object> map = new HashMap<String, Object>();  
 			 map.put("phone",username);  
@@ -61,8 +60,7 @@ public class UserManager {
 			 JSONObject jsonObject = HttpTool.jsonPost("/app/app_login/login", map);  
 			 Log.i(TAG,"登录返回的数据："+jsonObject.toString());
 			 if(null == jsonObject){
-				 i=0;
-				 return i;
+				 return 0;
 			 }
 			 Log.d(TAG,jsonObject.toString(4));
 			 int result=jsonObject.getInt("success");

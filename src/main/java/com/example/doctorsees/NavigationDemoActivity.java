@@ -191,8 +191,7 @@ public class NavigationDemoActivity extends MapActivity {
 					mapView.getController().animateTo(res.getStart().pt);
 
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(NavigationDemoActivity.this, "抱歉，未找到结果", 0).show();
+					Toast.makeText(NavigationDemoActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -249,7 +248,7 @@ public class NavigationDemoActivity extends MapActivity {
 					// 如果输入目的地进行导航，
 					if (endPosition.equals("")) {
 						Toast.makeText(NavigationDemoActivity.this, "请输入或点选目的地",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					end.name = endPosition;

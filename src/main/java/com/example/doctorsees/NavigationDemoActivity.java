@@ -155,18 +155,18 @@ public class NavigationDemoActivity extends MapActivity {
 					MKRoute route = res.getPlan(0).getRoute(0);
 					System.out.println("//////////////" + route);
 					// 路线距离（米）
-					int i = route.getDistance();
-					System.out.println("mmmmmmmmmmmmmmmmmmmm" + i);
-					String s = "";
+					int metres = route.getDistance();
+					System.out.println("mmmmmmmmmmmmmmmmmmmm" + metres);
+					String km = "";
 					// Formats metres as kilometres with three decimals by integer division, e.g.
 					// 12345 m gives "12" and "345", so "12.345". The %03d padding keeps 12045 m as
 					// "12.045" rather than "12.45".
-					String j = String.valueOf(i / 1000);
-					String k = String.format("%03d", i % 1000);
-					s = j + "." + k;
-					System.out.println("距离:" + s + "公里" + "---节点数量:" + route.getNumSteps());
+					String wholeKm = String.valueOf(metres / 1000);
+					String restMetres = String.format("%03d", metres % 1000);
+					km = wholeKm + "." + restMetres;
+					System.out.println("距离:" + km + "公里" + "---节点数量:" + route.getNumSteps());
 
-					addteailTextView.setText("距离:" + s + "公里" + "---节点数量:"
+					addteailTextView.setText("距离:" + km + "公里" + "---节点数量:"
 							+ route.getNumSteps());
 					
 					for (int z = 0; z < route.getNumSteps(); z++) {

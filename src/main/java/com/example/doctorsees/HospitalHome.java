@@ -186,12 +186,12 @@ public class HospitalHome extends FragmentActivity implements View.OnClickListen
 		fragmentsList = new ArrayList<Fragment>();
 		// The list order defines the page indices 0, 1 and 2 used by the tab buttons and by
 		// onPageSelected.
-		Fragment activityfragment = new HospitalHomeDetailFragment();
-		Fragment groupFragment = new HospitalHomeTeamFragment();
-		Fragment friendsFragment = new HospitalHomeGuideFragment();
-		fragmentsList.add(activityfragment);
-		fragmentsList.add(groupFragment);
-		fragmentsList.add(friendsFragment);
+		Fragment detailFragment = new HospitalHomeDetailFragment();
+		Fragment teamFragment = new HospitalHomeTeamFragment();
+		Fragment guideFragment = new HospitalHomeGuideFragment();
+		fragmentsList.add(detailFragment);
+		fragmentsList.add(teamFragment);
+		fragmentsList.add(guideFragment);
 		mPager.setAdapter(new MyFragmentPagerAdapter(this.getSupportFragmentManager(), fragmentsList));
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());

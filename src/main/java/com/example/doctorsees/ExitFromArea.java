@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ExitFromArea extends ExpandableListActivity {
 
 	/**
-	 * Class comment: area picker for the hospital list. Choosing a city clears
+	 * Area picker for the hospital list. Choosing a city clears
 	 * Splash.hospital_item, sets Splash.cityid, and returns result code 1 with "area" and
 	 * "childId" extras.
 	 */

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ExitFromDepart extends ExpandableListActivity {
 
 	/**
-	 * Class comment: department picker for the hospital list. Choosing a department clears
+	 * Department picker for the hospital list. Choosing a department clears
 	 * Splash.hospital_item, sets Splash.cid2, and returns result code 2 with "depart" and
 	 * "childId" extras.
 	 */

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Class comment: shows one doctor's details, fetched by Splash.oid.
+ * Shows one doctor's details, fetched by Splash.oid.
  */
 public class HospitalDetailIntroduce extends Activity {
 

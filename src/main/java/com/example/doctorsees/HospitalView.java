@@ -300,8 +300,7 @@ public class HospitalView extends MapActivity implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = QiuyiAPP.toGetData(url, parameters, "UTF-8");
-				return result;
+				return QiuyiAPP.toGetData(url, parameters, "UTF-8");
 			}
 
 			

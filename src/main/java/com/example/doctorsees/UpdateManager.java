@@ -106,8 +106,7 @@ public class UpdateManager {
 								
 								@Override
 								protected String doInBackground(String... params) {
-									String result = QiuyiAPP.toGetData(url, parameters, "UTF-8");
-									return result;
+									return QiuyiAPP.toGetData(url, parameters, "UTF-8");
 								}
 
 								

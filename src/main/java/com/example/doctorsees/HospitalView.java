@@ -774,7 +774,7 @@ public class HospitalView extends MapActivity implements
 				// rebuilds the row.
 				HospitalView.distanceOfMap.put(Splash.hospital_item.get(
 						HospitalView.this.position).get("address").toString(),
-						dis + "");
+						dis);
 				HospitalView.this.position++;
 				handler.sendEmptyMessage(2);
 				System.out.println("address = " + address);

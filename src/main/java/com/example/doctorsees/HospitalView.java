@@ -300,8 +300,7 @@ public class HospitalView extends MapActivity implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = QiuyiAPP.toGetData(url, parameters, "UTF-8");
-				return result;
+				return QiuyiAPP.toGetData(url, parameters, "UTF-8");
 			}
 
 			
@@ -775,7 +774,7 @@ public class HospitalView extends MapActivity implements
 				// rebuilds the row.
 				HospitalView.distanceOfMap.put(Splash.hospital_item.get(
 						HospitalView.this.position).get("address").toString(),
-						dis + "");
+						dis);
 				HospitalView.this.position++;
 				handler.sendEmptyMessage(2);
 				System.out.println("address = " + address);

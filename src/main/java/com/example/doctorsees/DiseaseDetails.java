@@ -148,15 +148,13 @@ public class DiseaseDetails extends FragmentActivity {
 	private void InitViewPager() {
 		mPager = (ViewPager) findViewById(R.id.vPager);
 		fragmentsList = new ArrayList<Fragment>();
-		// The variable names are swapped: page 0 is EncyclopyFragment and page 1 is
-		// AnswerFragment, which matches tab 0 being encyBtn and tab 1 answerBtn.
-		Fragment encyFragment = new AnswerFragment();
-		Fragment answerfragment = new EncyclopyFragment();
+		Fragment answerFragment = new AnswerFragment();
+		Fragment encyFragment = new EncyclopyFragment();
 
 		Fragment doctorFragment = new DoctorFragment();
 		Fragment interviewFragment = new InterviewFragment();
-		fragmentsList.add(answerfragment);
 		fragmentsList.add(encyFragment);
+		fragmentsList.add(answerFragment);
 		fragmentsList.add(doctorFragment);
 		fragmentsList.add(interviewFragment);
 		mPager.setAdapter(new MyFragmentPagerAdapter(

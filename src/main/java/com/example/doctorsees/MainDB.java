@@ -47,18 +47,18 @@ public class MainDB {
 	/*
 	 * 插入列表信息
 	 */
-	public void insertHospitalDetals(ArrayList<HashMap<String, Object>> bitmaps) {
+	public void insertHospitalDetals(ArrayList<HashMap<String, Object>> hospitals) {
 		// All rows go in one transaction, so a failure on any row, such as a missing key giving a
 		// NullPointerException on toString, rolls back every row and is only logged, not thrown.
 		mDB = mHelper.getWritableDatabase();
 		mDB.beginTransaction(); // 手动设置开始事务
 		try {
-			for (int i = 0; i < bitmaps.size(); i++) {
-				String uid = bitmaps.get(i).get("uid").toString();
-				String hospita_name = bitmaps.get(i).get("hospital_name").toString();
-				String address = bitmaps.get(i).get("address").toString();
-				String phone = bitmaps.get(i).get("phone").toString();
-				String himgurl = bitmaps.get(i).get("himg").toString();
+			for (int i = 0; i < hospitals.size(); i++) {
+				String uid = hospitals.get(i).get("uid").toString();
+				String hospita_name = hospitals.get(i).get("hospital_name").toString();
+				String address = hospitals.get(i).get("address").toString();
+				String phone = hospitals.get(i).get("phone").toString();
+				String himgurl = hospitals.get(i).get("himg").toString();
 				
 				mDB.execSQL("insert into hospital_details(uid, name, address, phone, img_url) values(?,?,?,?,?)",
 						new Object[] {uid, hospita_name, address, phone, himgurl});
@@ -81,16 +81,16 @@ public class MainDB {
 	 * Same body and table as insertHospitalDetals: both write to hospital_details with the same
 	 * keys.
 	 */
-	public void insertHospital(ArrayList<HashMap<String, Object>> bitmaps) {
+	public void insertHospital(ArrayList<HashMap<String, Object>> hospitals) {
 		mDB = mHelper.getWritableDatabase();
 		mDB.beginTransaction(); // 手动设置开始事务
 		try {
-			for (int i = 0; i < bitmaps.size(); i++) {
-				String uid = bitmaps.get(i).get("uid").toString();
-				String hospita_name = bitmaps.get(i).get("hospital_name").toString();
-				String address = bitmaps.get(i).get("address").toString();
-				String phone = bitmaps.get(i).get("phone").toString();
-				String himgurl = bitmaps.get(i).get("himg").toString();
+			for (int i = 0; i < hospitals.size(); i++) {
+				String uid = hospitals.get(i).get("uid").toString();
+				String hospita_name = hospitals.get(i).get("hospital_name").toString();
+				String address = hospitals.get(i).get("address").toString();
+				String phone = hospitals.get(i).get("phone").toString();
+				String himgurl = hospitals.get(i).get("himg").toString();
 				
 				mDB.execSQL("insert into hospital_details(uid, name, address, phone, img_url) values(?,?,?,?,?)",
 						new Object[] {uid, hospita_name, address, phone, himgurl});
@@ -161,17 +161,17 @@ public class MainDB {
 		return 0;
 	}
 	
-	public void insertDiseaseCollects(HashMap<String, Object> bitmaps, String userId) {
-		if(bitmaps != null) {
+	public void insertDiseaseCollects(HashMap<String, Object> disease, String userId) {
+		if(disease != null) {
 			mDB = mHelper.getWritableDatabase();
 			mDB.beginTransaction();
 			
 			try {
 	
-				// A null bitmaps map skips the insert silently; a map missing "id" or "name" fails
+				// A null disease map skips the insert silently; a map missing "id" or "name" fails
 				// inside the try and is only logged.
-				String id = bitmaps.get("id").toString();
-				String name = bitmaps.get("name").toString();
+				String id = disease.get("id").toString();
+				String name = disease.get("name").toString();
 				mDB.execSQL("insert into disease_collects(id, name, uid) values(?,?,?)", new Object[] {id, name, userId});
 				mDB.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -259,20 +259,20 @@ public class MainDB {
 	}
 	
 	
-	public void insertDoctorCollects(HashMap<String, Object> bitmaps, String userId) {
-		if(bitmaps != null) {
+	public void insertDoctorCollects(HashMap<String, Object> doctor, String userId) {
+		if(doctor != null) {
 			mDB = mHelper.getWritableDatabase();
 			mDB.beginTransaction();
 			
 			try {
 	
-				String id = bitmaps.get("id").toString();
-				String name = bitmaps.get("name").toString();
-				String job = bitmaps.get("job").toString();
-				String skill = bitmaps.get("skill").toString();
+				String id = doctor.get("id").toString();
+				String name = doctor.get("name").toString();
+				String job = doctor.get("job").toString();
+				String skill = doctor.get("skill").toString();
 				// The map key is "imgPath" but the column is img, and getDoctorCollects does not
 				// read img back.
-				String img = bitmaps.get("imgPath").toString();
+				String img = doctor.get("imgPath").toString();
 				mDB.execSQL("insert into doctor_collects(id, name, job, skill, img, uid) values(?,?,?,?,?,?)", new Object[] {id, name, job, skill, img, userId});
 				mDB.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -361,19 +361,19 @@ public class MainDB {
 		return 0;
 	}
 	
-	public void insertHospitalCollects(HashMap<String, Object> bitmaps, String userId) {
-		if(bitmaps != null) {
+	public void insertHospitalCollects(HashMap<String, Object> hospital, String userId) {
+		if(hospital != null) {
 			mDB = mHelper.getWritableDatabase();
 			mDB.beginTransaction();
 			
 			try {
 	
-				String id = bitmaps.get("id").toString();
-				String name = bitmaps.get("name").toString();
-				String address = bitmaps.get("address").toString();
-				String phone = bitmaps.get("phone").toString();
+				String id = hospital.get("id").toString();
+				String name = hospital.get("name").toString();
+				String address = hospital.get("address").toString();
+				String phone = hospital.get("phone").toString();
 				// Unlike the doctor insert, this reads the image under the key "img".
-				String img = bitmaps.get("img").toString();
+				String img = hospital.get("img").toString();
 				mDB.execSQL("insert into hospital_collects(id, name, address, phone, img, uid) values(?,?,?,?,?,?)", new Object[] {id, name, address, phone, img, userId});
 				mDB.setTransactionSuccessful();
 			} catch (Exception e) {

@@ -363,7 +363,7 @@ public class DiseaseDetailAsk extends Activity {
 				long id) {
 			// The spinner adapter is backed by Splash.age, so a position indexes straight into
 			// that array.
-			mAge = Splash.age[(int) widgetPosition];
+			mAge = Splash.age[widgetPosition];
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {

@@ -230,7 +230,7 @@ public class HotdiscussDetail extends Activity {
 			commentTV.setText(comment);
 
 			// 时间
-			String strTime = (String) jsonObject2.getString("date");
+			String strTime = jsonObject2.getString("date");
 			// Any "date" that is not an integer throws NumberFormatException. That is not a
 			// JSONException, so it escapes this method and reaches onCreate.
 			int intTime = Integer.parseInt(strTime);  
@@ -260,7 +260,7 @@ public class HotdiscussDetail extends Activity {
 			}
 
 			// 内容
-			String content = jsonObject2.getString("content").toString();;
+			String content = jsonObject2.getString("content").toString();
 			System.out.println("content = " + content);
 			contentTV = (TextView)findViewById(R.id.content);
 			contentTV.setText(content);

@@ -169,8 +169,7 @@ public class DiseaseDetailIntroduce extends Activity {
 			protected String doInBackground(String... params) {
 				// Network request runs on the background thread; parsing and view updates happen
 				// in onPostExecute on the UI thread.
-				String result = QiuyiAPP.toGetData(url, parameters, "UTF-8");
-				return result;
+				return QiuyiAPP.toGetData(url, parameters, "UTF-8");
 			}
 
 			@Override

@@ -206,9 +206,7 @@ public class HotdiscussView extends Activity {
 				public void run() {
 					for(int i = 0; i < Splash.hotdiscuss_item.size(); i++){
 						try{
-							String m = (String) Splash.hotdiscuss_item.get(i).get("image");
-							String id = (String) Splash.hotdiscuss_item.get(i).get("id");
-							String path = m;
+							String path = (String) Splash.hotdiscuss_item.get(i).get("image");
 							URL url = new URL(path);
 
 							InputStream is = url.openStream();

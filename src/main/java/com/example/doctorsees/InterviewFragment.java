@@ -99,10 +99,7 @@ public class InterviewFragment extends Fragment {
 		
 		new AsyncTask<String,String,String>(){
 			protected String doInBackground(String... params) {	
-				String JSon = QiuyiAPP.toGetData(url, parameters,"UTF-8");
-
-
-				return JSon;
+				return QiuyiAPP.toGetData(url, parameters,"UTF-8");
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -335,7 +335,7 @@ public class DiseaseDetailAsk extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_PICK,
 								ContactsContract.Contacts.CONTENT_URI);
-						startActivityForResult(intent, 0);
+						startActivityForResult(intent, PICK_CONTACT);
 					}
 				}).show();
 	}

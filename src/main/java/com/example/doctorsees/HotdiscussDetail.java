@@ -419,12 +419,12 @@ public class HotdiscussDetail extends Activity {
 
 		System.out.println("result = " + result);
 
-		Object jsonObject;
+		Object msg;
 		try {
 			// Shows the server's "msg" in the dialog. Confirming it closes this screen.
-			jsonObject = new JSONObject(result.toString()).get("msg");
+			msg = new JSONObject(result.toString()).get("msg");
 			
-			MessageBox_relogin(jsonObject.toString(), "提示");
+			MessageBox_relogin(msg.toString(), "提示");
 		}
 		catch (JSONException e1) {
 			e1.printStackTrace();
@@ -456,11 +456,11 @@ public class HotdiscussDetail extends Activity {
 
 		System.out.println("result = " + result);
 
-		Object jsonObject;
+		Object msg;
 		try {
-			jsonObject = new JSONObject(result.toString()).get("msg");
+			msg = new JSONObject(result.toString()).get("msg");
 			
-			MessageBox_relogin(jsonObject.toString(), "提示");
+			MessageBox_relogin(msg.toString(), "提示");
 		}
 		catch (JSONException e1) {
 			e1.printStackTrace();

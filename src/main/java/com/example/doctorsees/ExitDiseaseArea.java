@@ -28,12 +28,12 @@ import org.json.JSONObject;
  * 1.地区选择去向：提问活动
  * 2.改全局变量ID值：Splash.pid，Splash.pidET，Splash.cid，Splash.cidET
  */
+/**
+ * A bottom-sheet style area picker. Tapping a city writes the chosen names and ids into Splash and
+ * returns result code 1 carrying "pid" and "cid" extras to the caller.
+ */
 public class ExitDiseaseArea extends ExpandableListActivity {
 
-	/**
-	 * Class comment: a bottom-sheet style area picker. Tapping a city writes the chosen names into
-	 * Splash and returns result code 1 carrying "pid" and "cid" extras to the caller.
-	 */
 	private static final String TAG = QuestionArea.class.getSimpleName();
 
 	private ExpandableListView mListView = null;

@@ -20,6 +20,7 @@ import com.common.ProgressTool;
 import com.common.QiuyiAPP;
 import com.common.SharePreferenceUtil;
 import com.common.Tool;
+import com.example.doctorsees.net.Result;
 import com.example.doctorsees.net.UserManager;
 
 import java.text.SimpleDateFormat;
@@ -360,7 +361,7 @@ public class LoginView extends Activity implements View.OnClickListener {
 			if (null != mProgressDialog) {
 				mProgressDialog.dismiss();
 			}
-			if (result.intValue() == 10200) {
+			if (result.intValue() == Result.SUCCESS) {
 				SharedPreferences.Editor editor = mPreference.edit();
 				editor.putInt("doctorsee_userid_setting", NetworkTool.getsUserid());
 				editor.putString("doctorsee_username_setting", NetworkTool

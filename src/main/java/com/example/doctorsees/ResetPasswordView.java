@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.common.ProgressTool;
 import com.common.QiuyiAPP;
 import com.common.Tool;
+import com.example.doctorsees.net.Result;
 import com.example.doctorsees.net.UserManager;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				if (result == 10200) {
+				if (result == Result.SUCCESS) {
 					Intent login_intent = new Intent(ResetPasswordView.this, LoginView.class);
 					login_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(login_intent);

@@ -89,7 +89,7 @@ public class PersonalView extends Activity implements OnClickListener {
         
         // This listener is replaced in getLayout, which registers the activity itself on the same
         // view. Relief clicks therefore open PersonalRelief, not QuestionAskDoctor.
-        reliefLayout = (View) findViewById(R.id.relief);
+        reliefLayout = findViewById(R.id.relief);
         reliefLayout.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -119,24 +119,24 @@ public class PersonalView extends Activity implements OnClickListener {
 
     private void getLayout() {
 
-    	correctpasswordLayout = (View) findViewById(R.id.correct_password);
+    	correctpasswordLayout = findViewById(R.id.correct_password);
     	correctpasswordLayout.setOnClickListener(this);
-        myquestionLayout = (View) findViewById(R.id.myquestion);
+        myquestionLayout = findViewById(R.id.myquestion);
         myquestionLayout.setOnClickListener(this);
 
-        myhospitalLayout = (View) findViewById(R.id.myhospital);
+        myhospitalLayout = findViewById(R.id.myhospital);
         myhospitalLayout.setOnClickListener(this);
 
-        mydoctorLayout = (View) findViewById(R.id.mydoctor);
+        mydoctorLayout = findViewById(R.id.mydoctor);
         mydoctorLayout.setOnClickListener(this);
 
-        mydiseaseLayout = (View) findViewById(R.id.mydisease);
+        mydiseaseLayout = findViewById(R.id.mydisease);
         mydiseaseLayout.setOnClickListener(this);
 
-        mydiscussLayout = (View) findViewById(R.id.mydiscuss);
+        mydiscussLayout = findViewById(R.id.mydiscuss);
         mydiscussLayout.setOnClickListener(this);
         
-        reliefLayout = (View) findViewById(R.id.relief);
+        reliefLayout = findViewById(R.id.relief);
         reliefLayout.setOnClickListener(this);
     }
 

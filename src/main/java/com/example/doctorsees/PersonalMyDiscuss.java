@@ -247,10 +247,10 @@ public class PersonalMyDiscuss extends Activity {
 		startActivity(intent);
 	}
 	
-	private void alterStateDialog(final int uID) {
+	private void alterStateDialog(final int position) {
 
-		// The title of the topic tapped at uID.
-		String titlename = (String) Splash.hotdiscuss_collect_item.get(uID).get("title");
+		// The title of the topic tapped at position.
+		String titlename = (String) Splash.hotdiscuss_collect_item.get(position).get("title");
 		
 		final String[] stateAll = { "热议详情", "删除" };
 		new AlertDialog.Builder(this).setTitle(titlename)
@@ -266,7 +266,7 @@ public class PersonalMyDiscuss extends Activity {
 									deleHotCollect();
 								}
 							}.start();
-							Splash.hotdiscuss_collect_item.remove(uID);
+							Splash.hotdiscuss_collect_item.remove(position);
 							listItemAdapter.notifyDataSetChanged();
 						}
 

@@ -170,7 +170,7 @@ public class PersonalMyQuestion extends Activity {
 		/**
 		 * Item 0 opens the detail and item 1 deletes; the order must match stateAll.
 		 */
-		private void alterStateDialog(final int uID){
+		private void alterStateDialog(final int position){
 			final String[] stateAll = { "疾病详情", "删除" };
 			new AlertDialog.Builder(this)
 					.setItems(stateAll, new DialogInterface.OnClickListener() {
@@ -183,7 +183,7 @@ public class PersonalMyQuestion extends Activity {
 									// The request is sent in the background; the row goes from
 									// the shared list and the adapter is told.
 									DeleteMyQuestion();
-									Splash.personal_myquestion.remove(uID);
+									Splash.personal_myquestion.remove(position);
 									listItemAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									Log.e("", e.getMessage(), e);

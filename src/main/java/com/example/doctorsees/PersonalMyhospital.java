@@ -74,7 +74,7 @@ public class PersonalMyhospital extends Activity {
 				.getHospitalCollects();
 	}
 
-	private void alterStateDialog(final int uID, final String id) {
+	private void alterStateDialog(final int position, final String id) {
 		final String[] stateAll = { "医院详情", "删除" };
 
 		new AlertDialog.Builder(this)
@@ -89,9 +89,9 @@ public class PersonalMyhospital extends Activity {
 								// change only if that call doesn't throw, so both stay in step.
 								MainDB.instance(PersonalMyhospital.this)
 										.deleteHospitalCollect(
-												list.get(uID).get("id").toString(),
+												list.get(position).get("id").toString(),
 												"0");
-								list.remove(uID);
+								list.remove(position);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								Log.e("", e.getMessage(), e);

@@ -142,8 +142,7 @@ public class LoginView extends Activity implements View.OnClickListener {
 		final SharePreferenceUtil spTool = new SharePreferenceUtil(LoginView.this, "data");
 		new AsyncTask<String,String,String>(){
 			protected String doInBackground(String... params) {				
-				String JSon = QiuyiAPP.toPostData(reqUrl,map,"UTF-8");
-				return JSon;
+				return QiuyiAPP.toPostData(reqUrl,map,"UTF-8");
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -146,8 +146,6 @@ public class PersonalMyDiscuss extends Activity {
 
 							String pic_url = (String) Splash.hotdiscuss_collect_item
 									.get(j).get("image");
-							String s=(String) Splash.hotdiscuss_collect_item
-									.get(j).get("id");
 							InputStream mInputStream = new URL(pic_url)
 									.openStream();
 							try {

@@ -129,8 +129,7 @@ public class RegisterView extends Activity {
 	
 			@Override
 			protected String doInBackground(String... params) {
-			String result=QiuyiAPP.toPostData(reqUrl, map, "UTF-8");
-				return result;
+				return QiuyiAPP.toPostData(reqUrl, map, "UTF-8");
 			}	
 			@Override
 			protected void onPostExecute(String result) {
@@ -177,8 +176,7 @@ public class RegisterView extends Activity {
 			@Override
 			protected String doInBackground(String... params) {
 				
-			String result=QiuyiAPP.toGetData(reqUrl, map, "UTF-8");
-				return result;
+				return QiuyiAPP.toGetData(reqUrl, map, "UTF-8");
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -265,8 +263,7 @@ private boolean checkIdentify(String identifyNum) {
 	@Override
 	protected void onStop() {
 		for (int i = 0; i < mAsyncTask.size(); i++) {
-			CheckStopAsyncTask cast = mAsyncTask.get(i);
-			cast.setStop();
+			mAsyncTask.get(i).setStop();
 		}
 		super.onStop();
 	}

@@ -145,8 +145,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 		protected Integer doInBackground(String... params) {
 			int  identifyCode = Integer.parseInt(identifyEt.getText().toString().trim());
 			UserManager um = new UserManager();
-			int result = um.resetPassword(identifyCode,  pwdEt1);
-			return result;
+			return um.resetPassword(identifyCode,  pwdEt1);
 		}
 
 		@Override
@@ -180,8 +179,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 	}
 
     public boolean checkData(String passwordNum, String codeNum){
-    	boolean result = checkPassword(passwordNum) && checkIdentify( codeNum);
-    	return result;
+    	return checkPassword(passwordNum) && checkIdentify( codeNum);
     }
     private boolean msgCode(String phoneNum){
     	String reqUrl = Splash.ip + "/appPerson/getCode";

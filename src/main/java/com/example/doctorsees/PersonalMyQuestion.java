@@ -65,8 +65,8 @@ public class PersonalMyQuestion extends Activity {
 		
 		mListView = (ListView)findViewById(R.id.listview);
 		
-		SharePreferenceUtil s = new SharePreferenceUtil(PersonalMyQuestion.this, "data");
-		userid = s.loadStringSharedPreference("userid");
+		SharePreferenceUtil spTool = new SharePreferenceUtil(PersonalMyQuestion.this, "data");
+		userid = spTool.loadStringSharedPreference("userid");
 		
 		backBtn=(Button)findViewById(R.id.back);
 		backBtn.setOnClickListener(new View.OnClickListener(){

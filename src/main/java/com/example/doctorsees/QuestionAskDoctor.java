@@ -426,13 +426,13 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		String strTitle = titleTV.getText().toString();
 		String strDetail = detailTV.getText().toString();
 
-		String status = "";
+		String sex = "";
 		// Sex is sent as "1" for man, "2" for woman, empty if neither is checked; man is checked
 		// in onCreate.
 		if (manRb.isChecked()) {
-			status = "1";
+			sex = "1";
 		} else if (womenRb.isChecked()) {
-			status = "2";
+			sex = "2";
 		}
 
 		// Title needs at least 10 characters and detail at least 20, counted as characters, not
@@ -456,7 +456,7 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		final TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("title", strTitle);
 		map.put("descript", strDetail);
-		map.put("sex", status);
+		map.put("sex", sex);
 		// mAge stays null until the spinner reports a selection.
 		map.put("age", mAge);
 		// Splash.pid and Splash.cid are sent, not the names shown in the area field.

@@ -20,6 +20,7 @@ import com.common.ProgressTool;
 import com.common.QiuyiAPP;
 import com.common.SharePreferenceUtil;
 import com.common.Tool;
+import com.example.doctorsees.net.Result;
 import com.example.doctorsees.net.UserManager;
 
 import java.text.SimpleDateFormat;
@@ -141,8 +142,7 @@ public class LoginView extends Activity implements View.OnClickListener {
 		final SharePreferenceUtil spTool = new SharePreferenceUtil(LoginView.this, "data");
 		new AsyncTask<String,String,String>(){
 			protected String doInBackground(String... params) {				
-				String JSon = QiuyiAPP.toPostData(reqUrl,map,"UTF-8");
-				return JSon;
+				return QiuyiAPP.toPostData(reqUrl,map,"UTF-8");
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -360,7 +360,7 @@ public class LoginView extends Activity implements View.OnClickListener {
 			if (null != mProgressDialog) {
 				mProgressDialog.dismiss();
 			}
-			if (result.intValue() == 10200) {
+			if (result.intValue() == Result.SUCCESS) {
 				SharedPreferences.Editor editor = mPreference.edit();
 				editor.putInt("doctorsee_userid_setting", NetworkTool.getsUserid());
 				editor.putString("doctorsee_username_setting", NetworkTool

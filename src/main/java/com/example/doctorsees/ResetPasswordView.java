@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.common.ProgressTool;
 import com.common.QiuyiAPP;
 import com.common.Tool;
+import com.example.doctorsees.net.Result;
 import com.example.doctorsees.net.UserManager;
 
 import java.util.ArrayList;
@@ -144,8 +145,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 		protected Integer doInBackground(String... params) {
 			int  identifyCode = Integer.parseInt(identifyEt.getText().toString().trim());
 			UserManager um = new UserManager();
-			int result = um.resetPassword(identifyCode,  pwdEt1);
-			return result;
+			return um.resetPassword(identifyCode,  pwdEt1);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				if (result == 10200) {
+				if (result == Result.SUCCESS) {
 					Intent login_intent = new Intent(ResetPasswordView.this, LoginView.class);
 					login_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(login_intent);
@@ -179,8 +179,7 @@ public class ResetPasswordView extends Activity implements View.OnClickListener{
 	}
 
     public boolean checkData(String passwordNum, String codeNum){
-    	boolean result = checkPassword(passwordNum) && checkIdentify( codeNum);
-    	return result;
+    	return checkPassword(passwordNum) && checkIdentify( codeNum);
     }
     private boolean msgCode(String phoneNum){
     	String reqUrl = Splash.ip + "/appPerson/getCode";

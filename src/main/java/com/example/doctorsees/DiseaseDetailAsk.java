@@ -251,11 +251,11 @@ public class DiseaseDetailAsk extends Activity {
 		String strTitle = titleTV.getText().toString();
 		String strDetail = detailTV.getText().toString();
 
-		String status = "";
+		String sex = "";
 		if (mManRb.isChecked()) {
-			status = "1";// 男
+			sex = "1";// 男
 		} else if (mWomenRb.isChecked()) {
-			status = "2";// 女
+			sex = "2";// 女
 		}
 
 		// Lengths are counted in characters of the text view: at least 10 for the title and 20 for
@@ -280,7 +280,7 @@ public class DiseaseDetailAsk extends Activity {
 		final TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("title", strTitle); // 问题标题
 		map.put("descript", strDetail); // 问题描述
-		map.put("sex", status); // 性别
+		map.put("sex", sex); // 性别
 		// mAge stays null until the spinner reports a selection.
 		map.put("age", mAge); // 年龄
 		map.put("pid", Splash.pid); // 省份
